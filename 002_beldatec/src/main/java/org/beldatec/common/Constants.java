@@ -1,0 +1,88 @@
+package org.beldatec.common;
+
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.util.Properties;
+
+import javax.servlet.ServletConfig;
+import javax.servlet.ServletException;
+import javax.servlet.http.HttpServlet;
+
+/**
+ * <p>
+ * 常數類別
+ * </p>
+ * 
+ */
+public class Constants extends HttpServlet {
+
+  /**
+   * Public and non-final, so any class can reassign these at run time; init() sets all but
+   * VERSION.
+   */
+  public static String VERSION = "1.1.0";  
+  public static String CONFIG = "";
+  public static String ERRORLOG = "";
+  public static String DB_PATH = "";
+  public static String DB_TYPE = "";
+  public static String IMG_PATH = "";
+  public static String FONT_PATH = "";
+
+  /**
+   * SQL suffix; the leading space lets it be appended straight after a clause. Keep the number
+   * equal to LIST_LIMIT_SIZE.
+   */
+  public static final String LIST_LIMIT = " limit 1000";
+  public static final int LIST_LIMIT_SIZE = 1000;
+
+  // 最小會員登入帳號長度
+  public static final int MIN_MEMBER_LOGIN_ID_LENGTH = 3;
+  // 最大會員登入帳號長度
+  public static final int MAX_MEMBER_LOGIN_ID_LENGTH = 20;
+
+  public static final int NULLNUM = -1;
+
+  public void init(ServletConfig config) throws ServletException {
+    CONFIG = config.getServletContext().getRealPath("/") + "acts.conf";
+    ERRORLOG = config.getServletContext().getRealPath("/") + "error.log";
+    // Must run after CONFIG is assigned above, because load() reads the file named by CONFIG.
+    DB_PATH = load("db_path");
+    DB_TYPE = load("db_type");
+    IMG_PATH = config.getServletContext().getRealPath("/") + "image/";
+    FONT_PATH = config.getServletContext().getRealPath("/") + "font/";
+  }
+
+  /**
+   * Re-reads the file on every call. Returns null for a missing key and "" if the file cannot be
+   * read.
+   */
+  private static String load(String name) {
+    Properties config = new Properties();
+    try {
+      config.load(new FileInputStream(CONFIG));
+      return config.getProperty(name);
+    } catch (IOException e) {
+      Tools.writeError(
+          new StringBuilder("Constants.load(): ").append(e.getMessage())
+              .toString());
+      return "";
+    }
+  }
+
+  /**
+   * loads the int config (< 0 if an exception occurs)
+   */
+  private static int loadInt(String name) {
+    Properties config = new Properties();
+    try {
+      config.load(new FileInputStream(CONFIG));
+      String value = config.getProperty(name);
+      return Integer.parseInt(value);
+    } catch (Exception e) {
+      Tools.writeError(
+          new StringBuilder("Constants.loadInt(): ").append(e.getMessage())
+              .toString());
+      return Constants.NULLNUM;
+    }
+  }
+}
