@@ -42,7 +42,9 @@ public class ReceiptPrintout {
   private ArrayList g_Receipts = null;
   private ArrayList g_Receipt_items = null;
   //if file exists, it will be overwritten.
-  private String g_Output_file = System.getProperty("java.io.tmpdir")+String.valueOf(System.currentTimeMillis())+".pdf";
+  private String g_Output_file = new java.io.File(System.getProperty("java.io.tmpdir"),String.valueOf(System.currentTimeMillis())+".pdf").getPath();
+  // font and logo folders; the web tool's ReceiptMailer sets its own
+  public static String FONT_PATH = "webtool/font/", IMG_PATH = "image/";
   private boolean g_Auto_print = false;
   private int g_Auto_print_copy = 1;
   
@@ -64,6 +66,10 @@ public class ReceiptPrintout {
     g_Auto_print_copy = copy;
   }
   
+  public String getOutput_file(){
+    return g_Output_file;
+  }
+
   public boolean genFile(){
     // No file is written in this case, yet the method still returns true.
     if(g_Receipts.isEmpty()){
@@ -80,10 +86,10 @@ public class ReceiptPrintout {
       String fontFile = Config.getS(Config.lang).equals(SystemCode.LANG__TC) ? "bsmi00lp.ttf" : "gbsn00lp.ttf";
       // IDENTITY_H with an embedded font lets the Chinese labels render without a font installed
       // on the viewing machine.
-      BaseFont bf = BaseFont.createFont("webtool/font/"+fontFile, BaseFont.IDENTITY_H, BaseFont.EMBEDDED);
+      BaseFont bf = BaseFont.createFont(FONT_PATH+fontFile, BaseFont.IDENTITY_H, BaseFont.EMBEDDED);
       Font F15 = new Font(bf, 18 , Font.BOLD);
       Font F9 = new Font(bf, 9);
-      Image header_logo = Image.getInstance("image/logo.jpg");
+      Image header_logo = Image.getInstance(IMG_PATH+"logo.jpg");
       // A single space, not an empty string, gives filler rows a line of height.
       PdfPCell emptyC = new PdfPCell(new Phrase(" ",F9));
       emptyC.setBorder(Rectangle.NO_BORDER);

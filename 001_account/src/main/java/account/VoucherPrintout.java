@@ -37,7 +37,7 @@ public class VoucherPrintout {
 	private RecordList gVouchers = null;
 	private RecordList gVoucherItems = null;
 	
-	private String gOutputFile = System.getProperty("java.io.tmpdir") + System.currentTimeMillis() + ".pdf";
+	private String gOutputFile = new java.io.File(System.getProperty("java.io.tmpdir"), System.currentTimeMillis() + ".pdf").getPath();
 
 	public VoucherPrintout(ArrayList ac_doc_seqs) {
 		gVouchers = Voucher.getVouchers(ac_doc_seqs);
@@ -55,9 +55,9 @@ public class VoucherPrintout {
 		try {
 			PdfWriter.getInstance(document, new FileOutputStream(gOutputFile));
 			document.open();
-			// This uses the first face of the TrueType collection in the Windows fonts folder.
-			// IDENTITY_H with embedding is needed to render the Chinese labels.
-			BaseFont bf = BaseFont.createFont(System.getenv("WINDIR")+"/fonts/mingliu.ttc,0", BaseFont.IDENTITY_H, true);
+			// The same CJK font as the receipt printout. IDENTITY_H with embedding is needed to
+			// render the Chinese labels.
+			BaseFont bf = BaseFont.createFont(system.Constants.FONT_PATH+(Config.getS(Config.lang).equals(system.SystemCode.LANG__TC) ? "bsmi00lp.ttf" : "gbsn00lp.ttf"), BaseFont.IDENTITY_H, true);
 			Font F15 = new Font(bf, 18, Font.BOLD);
 			Font F9 = new Font(bf, 9);
 			Image header_logo = Image.getInstance("image/logo.jpg");

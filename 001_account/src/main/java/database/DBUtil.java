@@ -45,8 +45,7 @@ public class DBUtil {
         // While false, the pool does no logging. When true, pool activity is printed to standard
         // output.
         if (isDebugConnPool) {
-            gConnPool.setDebug(true);
-            gConnPool.setLog(System.out);
+            gConnPool.setLog(new java.io.PrintWriter(System.out, true));
         }
     }
 

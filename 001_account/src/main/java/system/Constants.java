@@ -50,6 +50,8 @@ public class Constants {
      * If LOGIN_ID is null or empty, LoginDialog skips automatic login and shows the dialog.
      */
     public final static String PASSWORD = Constants.load("password");
+    // 更新網站: a text file holding the newest version number
+    public final static String UPDATE_URL = Constants.load("update_url");
     
     /**
      * Load string value from configuration file

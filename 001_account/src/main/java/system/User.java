@@ -167,6 +167,15 @@ public class User{
     }
 
     /**
+     * 會眾(經其有效的使用者)是否有此權限 (the web tool's check)
+     */
+    public static boolean hasPrivilege(int member_seq, String privilege){
+        final String sql = "select 'x' from user_privilege_vw upv,user us where upv.user_seq=us.user_seq and us.member_seq=? and us.status=? and upv.privilege=?";
+        RecordList r = DBUtil.run(sql,new Object[]{new Integer(member_seq),SystemCode.STATUS__A,privilege});
+        return (!r.isEmpty());
+    }
+
+    /**
      * 設定最後登入時間
      * @param user_seq
      */

@@ -184,11 +184,11 @@ public class TimeUtil {
         int year = c.get(Calendar.YEAR);
         int cur_month = c.get(Calendar.MONTH) + 1;
         int adjusted_month = cur_month + month;
-        if (adjusted_month < 0) {
+        if (adjusted_month < 1 || adjusted_month > 12) {
             // For example, March with month = -5 gives -2, which becomes October of the previous
-            // year: year + 0 - 1, and 12 + (-2) = 10.
-            year = year + adjusted_month / 12 - 1;
-            adjusted_month = 12 + (adjusted_month % 12);
+            // year; December with month = 1 gives 13, which becomes January of the next year.
+            year = year + Math.floorDiv(adjusted_month - 1, 12);
+            adjusted_month = Math.floorMod(adjusted_month - 1, 12) + 1;
         }
 
         // the pattern holds no letters, so format() returns it as is
@@ -234,6 +234,24 @@ public class TimeUtil {
 
         // Calendar.MONTH counts from zero, so adding 1 gives 1 to 12. A null input returns 0.
         return c.get(Calendar.MONTH) + 1;
+    }
+
+    public static int getHour(Timestamp t) {
+        return getField(t, Calendar.HOUR_OF_DAY);
+    }
+
+    public static int getMinute(Timestamp t) {
+        return getField(t, Calendar.MINUTE);
+    }
+
+    // 0 for null, as getMonth
+    private static int getField(Timestamp t, int field) {
+        if (t == null) {
+            return 0;
+        }
+        Calendar c = Calendar.getInstance();
+        c.setTime(t);
+        return c.get(field);
     }
 
     public static String getCheckPoint() {

@@ -190,6 +190,12 @@ public class VenueRequest
 		return ( conn.isSuccessful() ? venue_request_seq : -1 );
 	}
 
+	// the web tool's cancel of a member's request
+	public static void cancel( int venue_request_seq )
+	{
+		DBUtil.run( "update venue_request set status=? where venue_request_seq=?", new Object[]{STATUS__CL, new Integer( venue_request_seq )} );
+	}
+
 	public static RecordList search( int venue_seq, String status, Timestamp start_date, Timestamp end_date )
 	{
 		// The end date is moved one day later and compared with "<". For example, an end date of
@@ -293,7 +299,7 @@ public class VenueRequest
 			" where" +
 			" (vne.venue_seq=? or vne.venue_seq=" + Venue.FREE_EQUIPMENT_SEQ + ")" +
 			" and vne.status='" + SystemCode.STATUS__A + "'" +
-			" order by vne.venue_seq vne.desc,vne.name";
+			" order by vne.venue_seq,vne.desc,vne.name";
 		// The parameter order matches the placeholders: the excluded request seq, three start/end
 		// pairs, and the venue seq last for the outer where.
 		RecordList list = DBUtil.run( sql, new Object[]{venue_request_seq, start_time, end_time, start_time, end_time, start_time, end_time, new Integer( venue_seq )} );

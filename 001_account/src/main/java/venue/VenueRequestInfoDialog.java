@@ -73,6 +73,7 @@ public class VenueRequestInfoDialog  extends DataDialog {
     public VenueRequestInfoDialog(DataDialog parent,int venue_seq,
                                    int member_seq,Timestamp start_time,Timestamp end_time,
                                    int member_group_seq) {
+        super(parent,"新增場地申請",false);
         // Seq -1 makes this a new request built from an activity; the equipment list is loaded for
         // seq -1, so it starts with no stored rows.
         g_VenueRequest = new VenueRequest(-1);
@@ -595,7 +596,7 @@ public class VenueRequestInfoDialog  extends DataDialog {
 
 
         }
-        ((VenueRequestListDialog)getParent()).onSearch(null);
+        if (getParent() instanceof VenueRequestListDialog) ((VenueRequestListDialog)getParent()).onSearch(null);
         // The parent refresh happens before disposal, so the list shows the saved request when
         // this dialog closes.
         wait_dialog.dispose();

@@ -2,11 +2,11 @@ package org.beldatec.attendance;
 
 import java.sql.Timestamp;
 
-import org.beldatec.common.Lang;
-import org.beldatec.common.RecordList;
-import org.beldatec.common.database.DBConn;
-import org.beldatec.common.database.DBUtil;
-import org.beldatec.member.Member;
+import system.Lang;
+import util.RecordList;
+import database.DBConn;
+import database.DBUtil;
+import member.Member;
 
 /**
  * <br>Description: Business Logic Layer for Attendance Module
@@ -84,7 +84,7 @@ public class Attendance {
      */
     public static String insert(int activity_seq, String member_id, String sys_time) {
         String WARN__WRONG_MEMBER_ID = member_id + " " + Lang.set("此編號不存在");
-        int member_seq = Member.getMember_seq(member_id);
+        int member_seq = Member.getMemberSeq(member_id);
         if (member_seq == -1)
             return WARN__WRONG_MEMBER_ID;
 

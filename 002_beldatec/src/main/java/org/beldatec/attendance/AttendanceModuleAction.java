@@ -4,9 +4,9 @@ import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpSession;
 
 import org.beldatec.common.MenuItem;
-import org.beldatec.common.User;
+import system.User;
 import org.beldatec.controller.ActionBase;
-import org.beldatec.member.Member;
+import member.Member;
 import org.beldatec.member.MemberSessionBean;
 
 /**

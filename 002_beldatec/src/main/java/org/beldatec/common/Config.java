@@ -3,7 +3,9 @@ package org.beldatec.common;
 import java.math.BigDecimal;
 import java.sql.Timestamp;
 
-import org.beldatec.common.database.DBUtil;
+import database.DBUtil;
+import util.RecordList;
+import util.Tools;
 
 /**<br>
  * Description: Configuration Object

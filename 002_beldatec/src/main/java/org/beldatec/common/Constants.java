@@ -8,6 +8,8 @@ import javax.servlet.ServletConfig;
 import javax.servlet.ServletException;
 import javax.servlet.http.HttpServlet;
 
+import util.Tools;
+
 /**
  * <p>
  * 常數類別
@@ -44,6 +46,8 @@ public class Constants extends HttpServlet {
 
   public void init(ServletConfig config) throws ServletException {
     CONFIG = config.getServletContext().getRealPath("/") + "acts.conf";
+    // the shared classes read their settings (system.Constants) from the desktop's config file
+    mainapp.MainFrame.CONFIG = CONFIG;
     ERRORLOG = config.getServletContext().getRealPath("/") + "error.log";
     // Must run after CONFIG is assigned above, because load() reads the file named by CONFIG.
     DB_PATH = load("db_path");

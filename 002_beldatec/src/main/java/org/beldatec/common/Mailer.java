@@ -19,6 +19,9 @@ import javax.mail.internet.MimeBodyPart;
 import javax.mail.internet.MimeMessage;
 import javax.mail.internet.MimeMultipart;
 
+import system.SystemCode;
+import util.Tools;
+
 /**
  * Mailer class
  */

@@ -2,6 +2,8 @@ package org.beldatec.common;
 
 import org.beldatec.common.html.MainMenu;
 
+import system.Lang;
+
 /**
  * <p>選單類別</p>
  */

@@ -8,14 +8,17 @@ import javax.servlet.http.HttpSession;
 
 import org.beldatec.common.Config;
 import org.beldatec.common.InstantMailer;
-import org.beldatec.common.Lang;
-import org.beldatec.common.MasterCode;
+import system.Lang;
+import system.MasterCode;
 import org.beldatec.common.MenuItem;
-import org.beldatec.common.RecordList;
-import org.beldatec.common.TimeUtil;
+import util.RecordList;
+import util.TimeUtil;
 import org.beldatec.controller.ActionBase;
-import org.beldatec.member.Member;
-import org.beldatec.member.MemberGroup;
+import member.Member;
+import member.MemberGroup;
+import venue.Venue;
+import venue.VenueRequest;
+import venue.VenueRequestEquipment;
 import org.beldatec.member.MemberSessionBean;
 
 public class VenueModuleAction extends ActionBase {
@@ -211,6 +214,8 @@ public class VenueModuleAction extends ActionBase {
         msbean.setData("r_member_group_seq", Integer.valueOf(vr.getMember_group_seq()));
         msbean.setData("r_user_num", Integer.valueOf(vr.getUser_num()));
         msbean.setData("r_purpose", vr.getPurpose());
+        msbean.setData("r_remark", vr.getRemark());
+        msbean.setData("r_is_update", "");
         msbean.setData("r_overlap_msg", "");
         if (vr_seq != -1) {
             msbean.setData("r_start_date", TimeUtil.getStringByDate(vr.getStart_time()));

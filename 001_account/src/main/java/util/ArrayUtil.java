@@ -1,4 +1,4 @@
-package org.beldatec.common;
+package util;
 
 import java.sql.Timestamp;
 import java.util.ArrayList;
@@ -16,7 +16,7 @@ public class ArrayUtil {
         if (index >= list.size())
             return null;
         HashMap row = (HashMap) list.get(index);
-        Object result = row.get(colName);
+        Object result = row.get(colName.toLowerCase());
         return result;
     }
 
@@ -26,7 +26,7 @@ public class ArrayUtil {
         if (index >= list.size())
             return "";
         HashMap row = (HashMap) list.get(index);
-        String result = (String) row.get(colName);
+        String result = (String) row.get(colName.toLowerCase());
         return (result == null ? "" : result);
     }
 
@@ -36,7 +36,7 @@ public class ArrayUtil {
         if (index >= list.size())
             return 0;
         HashMap row = (HashMap) list.get(index);
-        Integer result = (Integer) row.get(colName);
+        Integer result = (Integer) row.get(colName.toLowerCase());
         return result.intValue();
     }
 
@@ -46,7 +46,7 @@ public class ArrayUtil {
         if (index >= list.size())
             return 0;
         HashMap row = (HashMap) list.get(index);
-        Double result = (Double) row.get(colName);
+        Number result = (Number) row.get(colName.toLowerCase());
         return result.doubleValue();
     }
 
@@ -56,7 +56,7 @@ public class ArrayUtil {
         if (index >= list.size())
             return null;
         HashMap row = (HashMap) list.get(index);
-        Timestamp result = (Timestamp) row.get(colName);
+        Timestamp result = (Timestamp) row.get(colName.toLowerCase());
         return result;
     }
 
@@ -89,27 +89,27 @@ public class ArrayUtil {
     //write
     public static void setObject(String col, Object value, int index, ArrayList list) {
         HashMap row = (HashMap) list.get(index);
-        row.put(col, value);
+        row.put(col.toLowerCase(), value);
     }
 
     public static void setString(String col, String value, int index, ArrayList list) {
         HashMap row = (HashMap) list.get(index);
-        row.put(col, value);
+        row.put(col.toLowerCase(), value);
     }
 
     public static void setInt(String col, int value, int index, ArrayList list) {
         HashMap row = (HashMap) list.get(index);
-        row.put(col, new Integer(value));
+        row.put(col.toLowerCase(), new Integer(value));
     }
 
     public static void setDouble(String col, double value, int index, ArrayList list) {
         HashMap row = (HashMap) list.get(index);
-        row.put(col, new Double(value));
+        row.put(col.toLowerCase(), new Double(value));
     }
 
     public static void setTimestamp(String col, Timestamp value, int index, ArrayList list) {
         HashMap row = (HashMap) list.get(index);
-        row.put(col, value);
+        row.put(col.toLowerCase(), value);
     }
 
     public static void addInt(String col, int value, int index, ArrayList list) {
@@ -130,8 +130,8 @@ public class ArrayUtil {
         Object obj1 = null;
         Object obj2 = null;
         for (int i = 0; result == 0 && i < cols.length; i++) {
-            obj1 = row1.get(cols[i]);
-            obj2 = row2.get(cols[i]);
+            obj1 = row1.get(cols[i].toLowerCase());
+            obj2 = row2.get(cols[i].toLowerCase());
             if (obj1 instanceof Integer)
                 result = ((Integer) obj1).compareTo((Integer) obj2);
             else if (obj1 instanceof Double)
@@ -248,7 +248,7 @@ public class ArrayUtil {
         HashMap criteria = new HashMap();
         ArrayList result = new ArrayList();
         for (int i = 0; i < cols.length; i++)
-            criteria.put(cols[i], values[i]);
+            criteria.put(cols[i].toLowerCase(), values[i]);
 
         for (int i = 0; i < list.size(); i++) {
             HashMap row = (HashMap) list.get(i);

@@ -1,4 +1,4 @@
-package org.beldatec.common;
+package util;
 
 import java.math.BigDecimal;
 import java.sql.Timestamp;

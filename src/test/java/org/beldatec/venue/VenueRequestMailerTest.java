@@ -1,0 +1,50 @@
+package org.beldatec.venue;
+
+import static org.junit.Assert.*;
+
+import javax.mail.internet.MimeMessage;
+
+import org.beldatec.common.Config;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import com.icegreen.greenmail.util.GreenMail;
+import com.icegreen.greenmail.util.ServerSetupTest;
+
+import database.DBUtil;
+
+public class VenueRequestMailerTest {
+    private static GreenMail smtp = new GreenMail(ServerSetupTest.SMTP);
+
+    @BeforeClass
+    public static void setUp() throws Exception {
+        testutil.TestDB.init();
+        smtp.start();
+        Config.setS(Config.enableEmail, "Y");
+        Config.setS(Config.emailHost, "localhost");
+        Config.setI(Config.emailPort, ServerSetupTest.SMTP.getPort());
+        Config.setS(Config.venueRequestEmail, "venue@church.test");
+        DBUtil.run("insert into member(member_seq,member_id,name_chi,email) values(821,'T821','丁','t821@church.test')");
+        DBUtil.run("insert into member(member_seq,member_id,name_chi,email) values(822,'T822','戊','')");
+        for (int i = 821; i <= 822; i++)
+            DBUtil.run("insert into venue_request values(" + i + ",1,'AP'," + i + ",now(),'2031-05-01 10:00:00','2031-05-01 12:00:00',1,'P1','',30,'TBS')");
+    }
+
+    @AfterClass
+    public static void tearDown() {
+        smtp.stop();
+    }
+
+    @Test
+    public void requesterIsToldTheDecision() throws Exception {
+        new VenueRequestMailer(3600).run();
+        MimeMessage[] mails = smtp.getReceivedMessages();
+        assertEquals(1, mails.length);
+        assertEquals("t821@church.test", mails[0].getAllRecipients()[0].toString());
+        assertTrue(mails[0].getSubject().contains("已批核"));
+        assertEquals("SENT", DBUtil.run("select email_status from venue_request where venue_request_seq=821").getS("email_status", 0));
+        // no address: the send fails and the request waits for the next run
+        assertEquals("TBS", DBUtil.run("select email_status from venue_request where venue_request_seq=822").getS("email_status", 0));
+    }
+}
