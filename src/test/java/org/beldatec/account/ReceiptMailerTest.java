@@ -18,7 +18,7 @@ import database.DBUtil;
 import util.RecordList;
 
 public class ReceiptMailerTest {
-    private static GreenMail smtp = new GreenMail(ServerSetupTest.SMTP);
+    private static GreenMail smtp = new GreenMail(ServerSetupTest.SMTP.dynamicPort());
 
     @BeforeClass
     public static void setUp() throws Exception {
@@ -26,7 +26,7 @@ public class ReceiptMailerTest {
         smtp.start();
         Config.setS(Config.enableEmail, "Y");
         Config.setS(Config.emailHost, "localhost");
-        Config.setI(Config.emailPort, ServerSetupTest.SMTP.getPort());
+        Config.setI(Config.emailPort, smtp.getSmtp().getPort());
         Config.setS(Config.receiptEmail, "receipt@church.test");
         Constants.FONT_PATH = "001_account/webtool/font/";
         Constants.IMG_PATH = "001_account/image/";

@@ -15,7 +15,7 @@ import com.icegreen.greenmail.util.ServerSetupTest;
 import database.DBUtil;
 
 public class VenueRequestMailerTest {
-    private static GreenMail smtp = new GreenMail(ServerSetupTest.SMTP);
+    private static GreenMail smtp = new GreenMail(ServerSetupTest.SMTP.dynamicPort());
 
     @BeforeClass
     public static void setUp() throws Exception {
@@ -23,7 +23,7 @@ public class VenueRequestMailerTest {
         smtp.start();
         Config.setS(Config.enableEmail, "Y");
         Config.setS(Config.emailHost, "localhost");
-        Config.setI(Config.emailPort, ServerSetupTest.SMTP.getPort());
+        Config.setI(Config.emailPort, smtp.getSmtp().getPort());
         Config.setS(Config.venueRequestEmail, "venue@church.test");
         DBUtil.run("insert into member(member_seq,member_id,name_chi,email) values(821,'T821','丁','t821@church.test')");
         DBUtil.run("insert into member(member_seq,member_id,name_chi,email) values(822,'T822','戊','')");
