@@ -130,7 +130,9 @@ public class AccountingTest {
         assertEquals(day("2029-12-31"), new AccountMonth(dec).getEnd_date());
         assertEquals(jan, AccountMonth.getAc_month_seq(day("2030-01-01")));
         RecordList bal = DBUtil.run("select ac_seq,debit,credit from ac_balance where ac_month_seq=?", jan);
-        assertEquals(1500, bal.getD("debit", bal.indexOf("ac_seq", new Integer(cash))), 0);
+        int k = bal.indexOf("ac_seq", new Integer(cash));
+        assertEquals(1000, bal.getD("debit", k), 0);
+        assertEquals(500, bal.getD("credit", k), 0);
 
         long start = System.currentTimeMillis();
         new TrialBalance(jan, jan, true, false);

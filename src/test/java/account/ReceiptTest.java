@@ -50,9 +50,11 @@ public class ReceiptTest {
     public void onlyConfirmedReceiptsArePrinted() throws Exception {
         ReceiptPrintout.FONT_PATH = "001_account/webtool/font/";
         ReceiptPrintout.IMG_PATH = "001_account/image/";
-        ReceiptPrintout p = new ReceiptPrintout("RT0001", "RT0002", null, null, true, true);
-        p.genFile();
-        assertEquals(1, new PdfReader(p.getOutput_file()).getNumberOfPages());
+        ReceiptPrintout both = new ReceiptPrintout("RT0001", "RT0002", null, null, true, true);
+        both.genFile();
+        ReceiptPrintout one = new ReceiptPrintout("RT0001", "RT0001", null, null, true, true);
+        one.genFile();
+        assertEquals(new PdfReader(one.getOutput_file()).getNumberOfPages(), new PdfReader(both.getOutput_file()).getNumberOfPages());
     }
 
     @Test

@@ -72,8 +72,11 @@ public class Account {
         return r.isEmpty() ? -1 : r.getI("ac_seq", 0);
     }
 
+    /**
+     * False for -1, the parent_ac_seq of top-level accounts, so a new account is never locked.
+     */
     public static boolean existChild(int ac_seq) {
-        return !DBUtil.run("select 'x' as tmp from ac_master where parent_ac_seq=?", ac_seq).isEmpty();
+        return !DBUtil.run("select 'x' as tmp from ac_master where parent_ac_seq=? and parent_ac_seq<>-1", ac_seq).isEmpty();
     }
 
     public static RecordList search(String id, String name) {

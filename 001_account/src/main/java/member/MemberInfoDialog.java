@@ -3,6 +3,7 @@ package member;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
+import javax.swing.BorderFactory;
 import javax.swing.JButton;
 import javax.swing.JFileChooser;
 import javax.swing.JLabel;
@@ -91,6 +92,7 @@ public class MemberInfoDialog extends DataDialog
 		start_dateDT = new DateTextField() ;
 		end_dateDT = new DateTextField() ;
 		photoL = new JLabel(Tools.getScaledImage(getPhotoPath(), 90, 120)) ;
+		photoL.setBorder(BorderFactory.createEtchedBorder()) ;
 		photoB = new JButton("相片...") ;
 		saveB = new JButton("確定") ;
 		cancelB = new JButton("取消") ;
@@ -102,11 +104,11 @@ public class MemberInfoDialog extends DataDialog
 		remarkSL.setEditing_mode(true) ;
 
 		TableLayout t = new TableLayout(this, 640, 600, 5, 10) ;
-		t.addTable(new int[]{90, 190, 90, 190, 0}, new int[]{30, 30, 30, 30, 30, 30, 30, 30, 30, 30, 30}) ;
+		t.addTable(new int[]{90, 190, 90, 170, 0}, new int[]{30, 30, 30, 30, 30, 30, 30, 30, 30, 30, 30}) ;
 		t.addCell(new JLabel("會眾編號"), 0, 0, 1, 0) ;		t.addCell(member_idTF, 1, 0, 10, 0, 170, -1) ;
-		t.addCell(new JLabel("自定登入編號"), 2, 0, 1, 0) ;	t.addCell(login_idTF, 3, 0, 10, 0, 170, -1) ;
+		t.addCell(new JLabel("自定登入編號"), 2, 0, 1, 0) ;	t.addCell(login_idTF, 3, 0, 10, 0, 150, -1) ;
 		t.addCell(new JLabel("中文姓名"), 0, 1, 1, 0) ;		t.addCell(name_chiTF, 1, 1, 10, 0, 170, -1) ;
-		t.addCell(new JLabel("密碼"), 2, 1, 1, 0) ;			t.addCell(passwordPF, 3, 1, 10, 0, 170, -1) ;
+		t.addCell(new JLabel("密碼"), 2, 1, 1, 0) ;			t.addCell(passwordPF, 3, 1, 10, 0, 150, -1) ;
 		t.addCell(new JLabel("英文姓名"), 0, 2, 1, 0) ;		t.addCell(name_engTF, 1, 2, 10, 0, 170, -1) ;
 		t.addCell(new JLabel("收據形式"), 2, 2, 1, 0) ;		t.addCell(receipt_typeCN, 3, 2, 10, 0, 100, -1) ;
 		t.addCell(new JLabel("身份證號碼"), 0, 3, 1, 0) ;	t.addCell(hkidTF, 1, 3, 10, 0, 170, -1) ;
@@ -114,14 +116,14 @@ public class MemberInfoDialog extends DataDialog
 		t.addCell(new JLabel("出生日期"), 0, 4, 1, 0) ;		t.addCell(dobDT, 1, 4, 10, 0) ;
 		t.addCell(new JLabel("婚姻狀況"), 2, 4, 1, 0) ;		t.addCell(marital_statusCN, 3, 4, 10, 0, 100, -1) ;
 		t.addCell(new JLabel("電話(1)"), 0, 5, 1, 0) ;		t.addCell(tel1TF, 1, 5, 10, 0, 170, -1) ;
-		t.addCell(new JLabel("電話(2)"), 2, 5, 1, 0) ;		t.addCell(tel2TF, 3, 5, 10, 0, 170, -1) ;
+		t.addCell(new JLabel("電話(2)"), 2, 5, 1, 0) ;		t.addCell(tel2TF, 3, 5, 10, 0, 150, -1) ;
 		t.addCell(new JLabel("電郵"), 0, 6, 1, 0) ;			t.addCell(emailTF, 1, 6, 10, 0, 170, -1) ;
-		t.addCell(new JLabel("職業"), 2, 6, 1, 0) ;			t.addCell(careerTF, 3, 6, 10, 0, 170, -1) ;
+		t.addCell(new JLabel("職業"), 2, 6, 1, 0) ;			t.addCell(careerTF, 3, 6, 10, 0, 150, -1) ;
 		t.addCell(new JLabel("學歷"), 0, 7, 1, 0) ;			t.addCell(educationTF, 1, 7, 10, 0, 170, -1) ;
-		t.addCell(new JLabel("興趣"), 2, 7, 1, 0) ;			t.addCell(hobbyTF, 3, 7, 10, 0, 170, -1) ;
+		t.addCell(new JLabel("興趣"), 2, 7, 1, 0) ;			t.addCell(hobbyTF, 3, 7, 10, 0, 150, -1) ;
 		t.addCell(new JLabel("受洗日期"), 0, 8, 1, 0) ;		t.addCell(baptist_dateDT, 1, 8, 10, 0) ;
 		t.addCell(new JLabel("加入教會日期"), 2, 8, 1, 0) ;	t.addCell(church_join_dateDT, 3, 8, 10, 0) ;
-		t.addCell(new JLabel("住址"), 0, 9, 1, 0) ;			t.addCell(addressTF, 1, 9, 10, 0, 450, -1) ;
+		t.addCell(new JLabel("住址"), 0, 9, 1, 0) ;			t.addCell(addressTF, 1, 9, 10, 0, 430, -1) ;
 		// The dates of the membership of the root group are asked only for a new member.
 		if(!gIsModify)
 		{

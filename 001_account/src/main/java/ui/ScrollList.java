@@ -45,8 +45,9 @@ public class ScrollList extends JScrollPane {
             return gKeys.length;
         }
 
+        /** A header with line breaks is shown on several lines. */
         public String getColumnName(int col) {
-            return gHeaders[col];
+            return gHeaders[col].indexOf('\n') < 0 ? gHeaders[col] : "<html>" + gHeaders[col].replace("\n", "<br>") + "</html>";
         }
 
         public String getColumnKey(int col) {
@@ -87,6 +88,7 @@ public class ScrollList extends JScrollPane {
             HashMap r = (HashMap) gData.get(row);
             r.put(r.containsKey(gKeys[col]) ? gKeys[col] : gKeys[col].toLowerCase(), value);
             fireTableCellUpdated(row, col);
+            gTable.repaint(); // listeners may have changed other cells
         }
     }
 
@@ -104,8 +106,11 @@ public class ScrollList extends JScrollPane {
         };
         gTable.setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
         gTable.getTableHeader().setReorderingAllowed(false);
-        for (int i = 0; i < colWidths.length; i++)
+        for (int i = 0; i < colWidths.length; i++) {
             gTable.getColumnModel().getColumn(i).setPreferredWidth(colWidths[i]);
+            // set on every column, so the header is as high as its highest (several-line) title
+            gTable.getColumnModel().getColumn(i).setHeaderRenderer(gTable.getTableHeader().getDefaultRenderer());
+        }
         setViewportView(gTable);
         setSize(w, h);
         setPreferredSize(new Dimension(w, h));

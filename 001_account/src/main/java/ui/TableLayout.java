@@ -8,13 +8,13 @@ import javax.swing.JPanel;
 /**
  * A panel that places components on a sequence of grids ("tables"), one below the other.
  * addTable starts a grid below the previous one; addCell puts a component in a cell of the
- * current grid at a pixel offset (x,y) inside the cell. x = -1 aligns the component to the right
- * edge of the cell, y = 0 centres it vertically in the row and y = -1 puts it at the top of the
- * row. A width of 0 in addTable takes the remaining width.
+ * current grid at a pixel offset (x,y) inside the cell; -1 is no offset. x = EXT_ALIGN aligns
+ * the component to the right edge of the cell and y = 0 centres it vertically in the row. A width
+ * of 0 in addTable takes the remaining width.
  */
 public class TableLayout extends JPanel {
     public static final int NONE = 0, MID = 0, CENTER_ALIGN = 0, LEFT_ALIGN = 1, NOAPPEND = 1,
-            COL_SIZE_FIXED = 1, MID_ALIGN = 20, EXT_ALIGN = -1, COL_SIZE_REMAIN = -1,
+            COL_SIZE_FIXED = 1, MID_ALIGN = 20, EXT_ALIGN = -2, COL_SIZE_REMAIN = -1,
             USE_PREFERRED_SIZE = -1, NOTSET = -1, PARENT_WIDTH = 0, COL_SIZE_AUTO = 0,
             COL_REMAIN = 0, COL_SPACER = 0;
 
@@ -69,7 +69,7 @@ public class TableLayout extends JPanel {
     /** The component keeps a size set beforehand, else takes its preferred size. */
     public void addCell(Component c, int col, int row, int x, int y) {
         Dimension d = c.getWidth() > 0 ? c.getSize() : c.getPreferredSize();
-        int cx = x < 0 ? Math.max(gColX[col], gColX[col] + gColW[col] - d.width) : gColX[col] + x;
+        int cx = x == EXT_ALIGN ? gColX[col] + gColW[col] - d.width : gColX[col] + Math.max(x, 0);
         int cy = gRowY[row] + (y < 0 ? 0 : y > 0 ? y : Math.max(0, (gRowH[row] - d.height) / 2));
         c.setBounds(cx, cy, d.width, d.height);
         add(c);

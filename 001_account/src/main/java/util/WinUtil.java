@@ -36,7 +36,8 @@ public class WinUtil {
     /**
      * Shows a non-modal window with the message at once and returns it; the caller disposes it
      * when its work is done. The window belongs to owner's window, so it closes with it.
-     * opacity is the window's opacity where the system supports translucent windows.
+     * opacity is the window's opacity where the system supports translucent windows; at 0 the
+     * window is not shown.
      */
     public static DataDialog getWaitingDialog(Component owner, String msg, double opacity) {
         Window w = owner == null || owner instanceof Window ? (Window) owner : SwingUtilities.getWindowAncestor(owner);
@@ -50,8 +51,10 @@ public class WinUtil {
         if (opacity < 1 && d.getGraphicsConfiguration().getDevice()
                 .isWindowTranslucencySupported(GraphicsDevice.WindowTranslucency.TRANSLUCENT))
             d.setOpacity((float) opacity);
-        d.setVisible(true);
-        t.paintImmediately(0, 0, t.getWidth(), t.getHeight());
+        if (opacity > 0) {
+            d.setVisible(true);
+            t.paintImmediately(0, 0, t.getWidth(), t.getHeight());
+        }
         return d;
     }
 

@@ -45,15 +45,17 @@ public class Constants extends HttpServlet {
   public static final int NULLNUM = -1;
 
   public void init(ServletConfig config) throws ServletException {
-    CONFIG = config.getServletContext().getRealPath("/") + "acts.conf";
+    // the web root with its separator (some containers give it without)
+    String root = new java.io.File(config.getServletContext().getRealPath("/")).getPath() + java.io.File.separator;
+    CONFIG = root + "acts.conf";
     // the shared classes read their settings (system.Constants) from the desktop's config file
     mainapp.MainFrame.CONFIG = CONFIG;
-    ERRORLOG = config.getServletContext().getRealPath("/") + "error.log";
+    ERRORLOG = root + "error.log";
     // Must run after CONFIG is assigned above, because load() reads the file named by CONFIG.
     DB_PATH = load("db_path");
     DB_TYPE = load("db_type");
-    IMG_PATH = config.getServletContext().getRealPath("/") + "image/";
-    FONT_PATH = config.getServletContext().getRealPath("/") + "font/";
+    IMG_PATH = root + "image/";
+    FONT_PATH = root + "font/";
   }
 
   /**
