@@ -58,7 +58,7 @@ public class VenueInfoDialog extends DataDialog
 	{
 		boolean is_free = g_Venue.getVenue_seq() == Venue.FREE_EQUIPMENT_SEQ;
 		nameTF = new JTextField( is_free ? "共用設備" : g_Venue.getName() );
-		statusCN = new ComboBoxCN( SystemCode.getStatus(), g_isUpdate ? g_Venue.getStatus() : SystemCode.STATUS__A );
+		statusCN = new ComboBoxCN( SystemCode.getStatus(), g_Venue.getStatus().equals( "" ) ? SystemCode.STATUS__A : g_Venue.getStatus() );
 		user_capacityTF = new JTextField( String.valueOf( g_Venue.getUser_capacity() ) );
 		request_beforeTF = new JTextField( String.valueOf( g_Venue.getRequest_before() ) );
 		has_floor_planCB = new CheckBoxYN( "有平面圖", g_Venue.getHas_floor_plan() );
