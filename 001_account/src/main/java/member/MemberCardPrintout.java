@@ -101,7 +101,7 @@ public class MemberCardPrintout {
 
 		// The file name is the current time in milliseconds, so each run writes a new PDF in the
 		// temp directory.
-		g_Output_file = System.getProperty("java.io.tmpdir") + System.currentTimeMillis() + ".pdf";
+		g_Output_file = new java.io.File(System.getProperty("java.io.tmpdir"), System.currentTimeMillis() + ".pdf").getPath();
 		g_Config = new Properties();
 		try {
 			g_Config.load(new FileInputStream("config/member_card_config.txt"));

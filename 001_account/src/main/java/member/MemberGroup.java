@@ -125,7 +125,7 @@ public class MemberGroup {
     }
 
     public static RecordList getRootGroup() {
-        String sql = "select * from member_group where member_group_seq=0";
+        String sql = "select * from member_group where member_group_seq=" + ROOT_GROUP_SEQ;
         return DBUtil.run(sql);
     }
 

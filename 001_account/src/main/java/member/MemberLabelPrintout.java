@@ -93,8 +93,8 @@ public class MemberLabelPrintout {
 				end_member_id, member_seqs, sorting);
 
 		// Generate the output file path in System Temp Path
-		this.g_Output_file = System.getProperty("java.io.tmpdir")
-				+ String.valueOf(System.currentTimeMillis()) + ".pdf";
+		this.g_Output_file = new java.io.File(System.getProperty("java.io.tmpdir"),
+				String.valueOf(System.currentTimeMillis()) + ".pdf").getPath();
 
 		this.g_Cellx = Integer.parseInt(cellx);
 
