@@ -125,8 +125,8 @@ public class MemberGroup {
     }
 
     public static RecordList getRootGroup() {
-        String sql = "select * from member_group where member_group_seq=" + ROOT_GROUP_SEQ;
-        return DBUtil.run(sql);
+        String sql = "select * from member_group where member_group_seq=?";
+        return DBUtil.run(sql, ROOT_GROUP_SEQ);
     }
 
     public static RecordList getAllGroups() {
