@@ -47,7 +47,7 @@ public class AccountActivityReportDialog extends DataDialog {
         layout.addCell(accountNV, 1, 1, 20, 0, 220, -1);
         layout.addYSpace(10);
         layout.addTable(new int[]{130, 15, 0}, new int[]{30});
-        layout.addCell(printB, 0, 0, 1, 0, 80, -1);
+        layout.addCell(printB, 0, 0, 1, 0, 100, -1);
         layout.addCell(cancelB, 2, 0, -1, 0, 80, -1);
     }
 
