@@ -24,9 +24,9 @@ public class AttendanceTest {
         testutil.TestDB.init();
         DBUtil.run("insert into member_group values(902,1,'青年組','2000-01-01 00:00:00','2099-12-31 00:00:00',1)");
         for (int m = 911; m <= 913; m++)
-            DBUtil.run("insert into member(member_seq,member_id,name_chi) values(" + m + ",'A" + m + "','李" + m + "')");
+            DBUtil.run("insert into member(member_seq,member_id,name_chi) values(?,?,?)", new Object[]{m, "A" + m, "李" + m});
         for (int m = 911; m <= 912; m++)
-            DBUtil.run("insert into member_group_member values(" + m + ",902," + m + ",'2000-01-01 00:00:00','2099-12-31 00:00:00','')");
+            DBUtil.run("insert into member_group_member values(?,902,?,'2000-01-01 00:00:00','2099-12-31 00:00:00','')", new Object[]{m, m});
     }
 
     private static Activity activity(String date) {

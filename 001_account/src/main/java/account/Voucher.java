@@ -107,7 +107,7 @@ public class Voucher {
      * The given vouchers in id order, leaving out cancelled ones.
      */
     public static RecordList getVouchers(ArrayList ac_doc_seqs) {
-        return DBUtil.run("select ac_doc_seq,id,date from ac_doc where status<>'" + STATUS__CL + "'"
-                          + " and ac_doc_seq in" + DBUtil.getSQLInValues(ac_doc_seqs) + " order by id");
+        return DBUtil.run("select ac_doc_seq,id,date from ac_doc where status<>?"
+                          + " and ac_doc_seq in" + DBUtil.getSQLInValues(ac_doc_seqs) + " order by id", STATUS__CL);
     }
 }

@@ -92,7 +92,7 @@ public class Venue
 	 */
 	public static RecordList getVenueNames()
 	{
-		String sql = "select venue_seq,name from venue where status='" + SystemCode.STATUS__A + "' order by name";
-		return DBUtil.run( sql );
+		String sql = "select venue_seq,name from venue where status=? order by name";
+		return DBUtil.run( sql, SystemCode.STATUS__A );
 	}
 }

@@ -13,9 +13,9 @@ public class AttendanceModuleActionTest {
     @BeforeClass
     public static void setUp() throws Exception {
         testutil.TestDB.init();
+        DBUtil.run("insert into member(member_seq,member_id,name_chi,password) values(801,'T801','甲',?)", Tools.md5("pw"));
+        DBUtil.run("insert into member(member_seq,member_id,name_chi,password) values(802,'T802','乙',?)", Tools.md5("pw"));
         String[] sqls = {
-            "insert into member(member_seq,member_id,name_chi,password) values(801,'T801','甲','" + Tools.md5("pw") + "')",
-            "insert into member(member_seq,member_id,name_chi,password) values(802,'T802','乙','" + Tools.md5("pw") + "')",
             "insert into user values(801,801,'A',null,'1.1.0')",
             "insert into user_privilege values(801,801,1,'activityModify')",
             "insert into member_group_member values(801,1,801,'2000-01-01 00:00:00','2099-12-31 00:00:00',null)",

@@ -14,7 +14,7 @@ public class VenueModuleActionTest {
     @BeforeClass
     public static void setUp() throws Exception {
         testutil.TestDB.init();
-        DBUtil.run("insert into member(member_seq,member_id,name_chi,password) values(811,'T811','丙','" + Tools.md5("pw") + "')");
+        DBUtil.run("insert into member(member_seq,member_id,name_chi,password) values(811,'T811','丙',?)", Tools.md5("pw"));
         DBUtil.run("insert into venue_equipment values(811,1,'投影機','',2,'部','A')");
     }
 
@@ -44,7 +44,7 @@ public class VenueModuleActionTest {
         run(browser, "request.delItem", "r_item_del", "0");
         assertEquals("../venue/update_msg.jsp", run(browser, "request.update", "r_vne_qty0", "1"));
         int seq = requests().getI("venue_request_seq", 0);
-        assertEquals(1.0, DBUtil.run("select qty from venue_request_equipment where venue_request_seq=" + seq).getD("qty", 0), 0);
+        assertEquals(1.0, DBUtil.run("select qty from venue_request_equipment where venue_request_seq=?", seq).getD("qty", 0), 0);
 
         // the same time again is refused
         run(browser, "request.init");

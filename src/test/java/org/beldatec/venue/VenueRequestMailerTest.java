@@ -28,7 +28,7 @@ public class VenueRequestMailerTest {
         DBUtil.run("insert into member(member_seq,member_id,name_chi,email) values(821,'T821','丁','t821@church.test')");
         DBUtil.run("insert into member(member_seq,member_id,name_chi,email) values(822,'T822','戊','')");
         for (int i = 821; i <= 822; i++)
-            DBUtil.run("insert into venue_request values(" + i + ",1,'AP'," + i + ",now(),'2031-05-01 10:00:00','2031-05-01 12:00:00',1,'P1','',30,'TBS')");
+            DBUtil.run("insert into venue_request values(?,1,'AP',?,now(),'2031-05-01 10:00:00','2031-05-01 12:00:00',1,'P1','',30,'TBS')", new Object[]{i, i});
     }
 
     @AfterClass
