@@ -11,6 +11,7 @@ import java.nio.file.Paths;
  */
 public class TestDB {
     private static boolean done = false;
+    public static final int UPDATE_PORT = 18089;
 
     public static synchronized void init() throws Exception {
         if (done) return;
@@ -18,7 +19,8 @@ public class TestDB {
         Files.copy(Paths.get("001_account/db/acts.script"), dir.resolve("acts.script"));
         Path config = dir.resolve("config.txt");
         FileWriter w = new FileWriter(config.toFile());
-        w.write("db_type=local\ndb_path=" + dir.toString().replace('\\', '/') + "\nerr_msg_out=stdout\nlogin_id=\npassword=\n");
+        w.write("db_type=local\ndb_path=" + dir.toString().replace('\\', '/') + "\nerr_msg_out=stdout\nlogin_id=\npassword=\n"
+            + "update_url=http://localhost:" + UPDATE_PORT + "/version.txt\n");
         w.close();
         mainapp.MainFrame.CONFIG = config.toString();
         done = true;
