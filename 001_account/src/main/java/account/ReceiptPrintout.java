@@ -20,6 +20,7 @@ import java.sql.Timestamp;
 import java.util.ArrayList;
 
 import system.Config;
+import system.Constants;
 import system.Lang;
 import system.SystemCode;
 
@@ -44,7 +45,7 @@ public class ReceiptPrintout {
   //if file exists, it will be overwritten.
   private String g_Output_file = new java.io.File(System.getProperty("java.io.tmpdir"),String.valueOf(System.currentTimeMillis())+".pdf").getPath();
   // font and logo folders; the web tool's ReceiptMailer sets its own
-  public static String FONT_PATH = "webtool/font/", IMG_PATH = "image/";
+  public static String FONT_PATH = Constants.FONT_PATH, IMG_PATH = Constants.IMG_PATH;
   private boolean g_Auto_print = false;
   private int g_Auto_print_copy = 1;
   
