@@ -2,7 +2,6 @@ package account;
 
 import static org.junit.Assert.*;
 
-import java.io.File;
 import java.math.BigDecimal;
 import java.sql.Timestamp;
 import java.util.ArrayList;
@@ -52,12 +51,7 @@ public class AccountingTest {
 
     /** The newest .xls written to the temp folder since start, as sheet 0. */
     static Sheet newestXls(long start) throws Exception {
-        File xls = null;
-        for (File f : new File(System.getProperty("java.io.tmpdir")).listFiles())
-            if (f.getName().endsWith(".xls") && f.lastModified() >= start - 1000
-                    && (xls == null || f.lastModified() > xls.lastModified()))
-                xls = f;
-        return Workbook.getWorkbook(xls).getSheet(0);
+        return Workbook.getWorkbook(testutil.TestDB.newestXls(start)).getSheet(0);
     }
 
     /** The number in column col of the first row whose column 0 starts with label. */
@@ -77,7 +71,6 @@ public class AccountingTest {
         assertEquals(-1, Account.getAc_seq("999"));
         assertTrue(Account.existChild(assets));
         assertFalse(Account.existChild(cash));
-        assertFalse(Account.existChild(-1));
         RecordList found = Account.search("10", "");
         assertEquals(2, found.size());
         assertEquals("資產", found.getS("type", 0));

@@ -2,7 +2,6 @@ package account;
 
 import static org.junit.Assert.*;
 
-import java.io.File;
 import java.math.BigDecimal;
 import java.sql.Timestamp;
 

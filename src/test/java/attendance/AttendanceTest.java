@@ -81,12 +81,7 @@ public class AttendanceTest {
 
         long start = System.currentTimeMillis();
         new AttendanceReport("A1", Timestamp.valueOf("2030-05-01 00:00:00"), Timestamp.valueOf("2030-05-31 00:00:00"), groups, false, false);
-        File xls = null;
-        for (File f : new File(System.getProperty("java.io.tmpdir")).listFiles())
-            if (f.getName().endsWith(".xls") && f.lastModified() >= start - 1000
-                    && (xls == null || f.lastModified() > xls.lastModified()))
-                xls = f;
-        Sheet s = Workbook.getWorkbook(xls).getSheet(0);
+        Sheet s = Workbook.getWorkbook(testutil.TestDB.newestXls(start)).getSheet(0);
         int r911 = s.findCell("A911").getRow(), r912 = s.findCell("A912").getRow();
         assertEquals("O", s.getCell(7, r911).getContents());
         assertEquals("L", s.getCell(7, r912).getContents());

@@ -92,6 +92,18 @@ public class MemberJobsTest {
     }
 
     @Test
+    public void importTemplateReadsBackThroughCheckImport() throws Exception {
+        long start = System.currentTimeMillis();
+        new MemberReport();
+        File xls = testutil.TestDB.newestXls(start);
+        jxl.Sheet s = Workbook.getWorkbook(xls).getSheet(0);
+        assertEquals(1, s.getRows());
+        assertEquals("會眾編號", s.getCell(0, 0).getContents());
+        assertEquals("終止日期", s.getCell(20, 0).getContents());
+        assertEquals("", Member.checkImport(xls));
+    }
+
+    @Test
     public void groupPrivilegesPassDownToSubGroups() {
         Timestamp start = TimeUtil.getDateByString("01/01/2024"), end = TimeUtil.getDateByString("31/12/2099");
         int child = MemberGroup.insert(MemberGroup.ROOT_GROUP_SEQ, "MJ子群組", start, end);
@@ -147,11 +159,7 @@ public class MemberJobsTest {
     private static int reportRows(int g, boolean expired) throws Exception {
         long start = System.currentTimeMillis();
         new MemberReport(g, expired);
-        File xls = null;
-        for (File f : new File(System.getProperty("java.io.tmpdir")).listFiles())
-            if (f.getName().endsWith(".xls") && f.lastModified() >= start - 1000 && (xls == null || f.lastModified() > xls.lastModified()))
-                xls = f;
-        jxl.Sheet s = Workbook.getWorkbook(xls).getSheet(0);
+        jxl.Sheet s = Workbook.getWorkbook(testutil.TestDB.newestXls(start)).getSheet(0);
         int n = 0;
         for (int i = 0; i < s.getRows(); i++)
             if (s.getCell(0, i).getContents().startsWith("MJ-R")) n++;

@@ -1,5 +1,6 @@
 package testutil;
 
+import java.io.File;
 import java.io.FileWriter;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -24,5 +25,15 @@ public class TestDB {
         w.close();
         mainapp.MainFrame.CONFIG = config.toString();
         done = true;
+    }
+
+    /** The newest .xls written to the temp folder since start (the reports write theirs there). */
+    public static File newestXls(long start) {
+        File xls = null;
+        for (File f : new File(System.getProperty("java.io.tmpdir")).listFiles())
+            if (f.getName().endsWith(".xls") && f.lastModified() >= start - 1000
+                    && (xls == null || f.lastModified() > xls.lastModified()))
+                xls = f;
+        return xls;
     }
 }

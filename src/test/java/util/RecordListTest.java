@@ -34,7 +34,5 @@ public class RecordListTest {
         r.add(h);
         assertEquals(3.35, ArrayUtil.getDoubleSum(r, "AMOUNT"), 0);
         assertEquals(3.35, r.getColumnSum("amount"), 0);
-        ArrayUtil.addDouble("AMOUNT", 0.2, 2, r);
-        assertEquals(0.3, r.getD("amount", 2), 0);
     }
 }

@@ -2,7 +2,6 @@ package venue;
 
 import static org.junit.Assert.*;
 
-import java.io.File;
 import java.math.BigDecimal;
 import java.sql.Timestamp;
 
@@ -89,12 +88,7 @@ public class VenueTest {
 
         long start = System.currentTimeMillis();
         new VenueRequestReport(at("5 00:00"), at("6 00:00"), venue);
-        File xls = null;
-        for (File f : new File(System.getProperty("java.io.tmpdir")).listFiles())
-            if (f.getName().endsWith(".xls") && f.lastModified() >= start - 1000
-                    && (xls == null || f.lastModified() > xls.lastModified()))
-                xls = f;
-        Sheet s = Workbook.getWorkbook(xls).getSheet(0);
+        Sheet s = Workbook.getWorkbook(testutil.TestDB.newestXls(start)).getSheet(0);
         String text = "";
         for (int r = 0; r < s.getRows(); r++)
             for (int c = 0; c < s.getColumns(); c++)

@@ -109,7 +109,7 @@ public class Account {
      * Capital accounts that carry amounts, the choices for the retained profit and loss account.
      */
     public static ArrayList getAccountsOfPLRetainedGroup() {
-        return DBUtil.run("select ac_seq,id,name from ac_master where is_parent='N' and type='"
-                          + SystemCode.ACCOUNT_TYPE__CAPITAL + "' order by id");
+        return DBUtil.run("select ac_seq,id,name from ac_master where is_parent='N' and type=? order by id",
+                          SystemCode.ACCOUNT_TYPE__CAPITAL);
     }
 }

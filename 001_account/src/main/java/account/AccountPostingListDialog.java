@@ -44,7 +44,7 @@ public class AccountPostingListDialog extends DataDialog {
      */
     private RecordList getList() {
         g_Months = AccountMonth.getMonths();
-        RecordList r = AccountMonth.getMonths();
+        RecordList r = g_Months.copy();
         for (int i = 0; i < r.size(); i++) r.setS("state", "已過帳", i);
         Timestamp next = r.isEmpty() ? Config.getT(Config.startAcPeriod)
                                               : TimeUtil.adjustMonth(r.getT("start_date", r.size() - 1), 1);

@@ -125,8 +125,8 @@ public class ReceiptPrintoutDialog extends DataDialog {
         // The waiting dialog is shown while genFile runs on the calling thread.
         DataDialog wait_dialog = WinUtil.getWaitingDialog(this,"報表處理中, 請等候...");
 
-        ReceiptPrintout p = new ReceiptPrintout(start_idTF.isEditable() ? start_idTF.getText():"",
-                                                end_idTF.isEditable() ? end_idTF.getText():"",
+        ReceiptPrintout p = new ReceiptPrintout(start_idTF.isEnabled() ? start_idTF.getText():"",
+                                                end_idTF.isEnabled() ? end_idTF.getText():"",
                                                 start_dateDTF.isEditable() ? start_dateDTF.getDate():null,
                                                 end_dateDTF.isEditable() ? end_dateDTF.getDate():null,
                                                 incl_not_requireCB.isSelected(),

@@ -13,7 +13,6 @@ import util.RecordList;
  * The remarks of one member, one per remark code (master codes of group MEMBER_REMARK).
  */
 public class MemberRemark {
-    public static String MEMBER_SEQ = "member_seq";
     public static String CODE = "code";
     public static String REMARK = "remark";
 

@@ -57,7 +57,7 @@ public class PasswordInfoDialog extends DataDialog {
         });
         gCancelB.addActionListener(new ActionListener() {
             public void actionPerformed(ActionEvent evt) {
-                dispose();
+                onCancel(evt);
             }
         });
     }
@@ -73,6 +73,10 @@ public class PasswordInfoDialog extends DataDialog {
         }
         updatePassword(UserSession.getLoginUserSeq(), password);
         WinUtil.showMessage(this, Lang.set("密碼已更改"));
+        dispose();
+    }
+
+    public void onCancel(ActionEvent evt) {
         dispose();
     }
 

@@ -186,10 +186,7 @@ public class RecordList extends ArrayList {
     }
 
     public ArrayList getCol(String col) {
-        ArrayList r = new ArrayList();
-        for (int i = 0; i < size(); i++)
-            r.add(getObj(col, i));
-        return r;
+        return ArrayUtil.getCol(this, col);
     }
 
     public double getColumnSum(String col) {

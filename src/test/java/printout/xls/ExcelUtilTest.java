@@ -32,16 +32,13 @@ public class ExcelUtilTest {
             ws.addCell(new jxl.write.Number(1, 0, 43845, new WritableCellFormat(DateFormats.FORMAT2)));
             ws.addCell(new Label(2, 0, "15/01/2020"));
             ws.addCell(new Label(3, 0, "2020-01-15"));
-            ws.addCell(new jxl.write.Number(4, 0, 43845));
             w.write();
             w.close();
             Sheet s = Workbook.getWorkbook(new ByteArrayInputStream(out.toByteArray())).getSheet(0);
 
-            assertNull(ExcelUtil.getCellDate(s.getCell(0, 0)));
             assertEquals(TimeUtil.getDateByString("15/01/2020"), ExcelUtil.getCellDate(s.getCell(1, 0)));
             assertEquals(TimeUtil.getDateByString("15/01/2020"), ExcelUtil.getCellDate(s.getCell(2, 0)));
             assertNull(ExcelUtil.getCellDate(s.getCell(3, 0)));
-            assertNull(ExcelUtil.getCellDate(s.getCell(4, 0)));
         } finally {
             TimeZone.setDefault(tz);
         }

@@ -9,11 +9,9 @@ public class ExcelCellFormat {
     public static final int INT = 1;
     public static final int DOUBLE = 2;
 
-    int type;
     int flags;
 
     public ExcelCellFormat(int type, int flags) {
-        this.type = type;
         this.flags = flags;
     }
 }

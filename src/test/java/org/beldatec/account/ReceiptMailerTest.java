@@ -5,39 +5,24 @@ import static org.junit.Assert.*;
 import javax.mail.Multipart;
 import javax.mail.internet.MimeMessage;
 
+import org.beldatec.MailServer;
 import org.beldatec.common.Config;
 import org.beldatec.common.Constants;
-import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
-
-import com.icegreen.greenmail.util.GreenMail;
-import com.icegreen.greenmail.util.ServerSetupTest;
 
 import database.DBUtil;
 import util.RecordList;
 
-public class ReceiptMailerTest {
-    private static GreenMail smtp = new GreenMail(ServerSetupTest.SMTP.dynamicPort());
-
+public class ReceiptMailerTest extends MailServer {
     @BeforeClass
-    public static void setUp() throws Exception {
-        testutil.TestDB.init();
-        smtp.start();
-        Config.setS(Config.enableEmail, "Y");
-        Config.setS(Config.emailHost, "localhost");
-        Config.setI(Config.emailPort, smtp.getSmtp().getPort());
+    public static void setUp() {
         Config.setS(Config.receiptEmail, "receipt@church.test");
         Constants.FONT_PATH = "001_account/webtool/font/";
         Constants.IMG_PATH = "001_account/image/";
         DBUtil.run("insert into member(member_seq,member_id,name_chi,email,receipt_type) values(831,'T831','己','t831@church.test','E')");
         DBUtil.run("insert into receipt values(831,'R831',curdate(),'CP','己','',831,'','Y','TBS',null)");
         DBUtil.run("insert into receipt_item values(831,831,'OF','R1','經常奉獻',500)");
-    }
-
-    @AfterClass
-    public static void tearDown() {
-        smtp.stop();
     }
 
     @Test

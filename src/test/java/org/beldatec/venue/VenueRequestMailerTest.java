@@ -4,36 +4,21 @@ import static org.junit.Assert.*;
 
 import javax.mail.internet.MimeMessage;
 
+import org.beldatec.MailServer;
 import org.beldatec.common.Config;
-import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-import com.icegreen.greenmail.util.GreenMail;
-import com.icegreen.greenmail.util.ServerSetupTest;
-
 import database.DBUtil;
 
-public class VenueRequestMailerTest {
-    private static GreenMail smtp = new GreenMail(ServerSetupTest.SMTP.dynamicPort());
-
+public class VenueRequestMailerTest extends MailServer {
     @BeforeClass
-    public static void setUp() throws Exception {
-        testutil.TestDB.init();
-        smtp.start();
-        Config.setS(Config.enableEmail, "Y");
-        Config.setS(Config.emailHost, "localhost");
-        Config.setI(Config.emailPort, smtp.getSmtp().getPort());
+    public static void setUp() {
         Config.setS(Config.venueRequestEmail, "venue@church.test");
         DBUtil.run("insert into member(member_seq,member_id,name_chi,email) values(821,'T821','丁','t821@church.test')");
         DBUtil.run("insert into member(member_seq,member_id,name_chi,email) values(822,'T822','戊','')");
         for (int i = 821; i <= 822; i++)
             DBUtil.run("insert into venue_request values(?,1,'AP',?,now(),'2031-05-01 10:00:00','2031-05-01 12:00:00',1,'P1','',30,'TBS')", new Object[]{i, i});
-    }
-
-    @AfterClass
-    public static void tearDown() {
-        smtp.stop();
     }
 
     @Test
