@@ -150,9 +150,18 @@ public class AccountingTest {
 
         // the year-end posting ties the months to the year and releases them when unposted
         int year = AccountYear.insert("2030", day("2029-12-01"), day("2030-01-01"), jan, retained);
-        assertEquals(year, new AccountMonth(jan).getAc_year_seq());
+        assertEquals(year, DBUtil.run("select ac_year_seq from ac_month where ac_month_seq=?", jan).getI("ac_year_seq", 0));
+        // the next month's ledger opens with the year's result moved to the retained account
+        start = System.currentTimeMillis();
+        new AccountActivityReport(day("2030-02-01"), day("2030-02-28"), -1);
+        s = newestXls(start);
+        int r = 0;
+        while (!s.getCell(0, r).getContents().startsWith("301")) r++;
+        assertEquals(-700, ((NumberCell)s.getCell(5, r + 1)).getValue(), 0);
+        for (int i = 0; i < s.getRows(); i++)
+            assertFalse(s.getCell(0, i).getContents().startsWith("501"));
         AccountYear.unpost(year, jan);
-        assertEquals(-1, new AccountMonth(dec).getAc_year_seq());
+        assertEquals(-1, DBUtil.run("select ac_year_seq from ac_month where ac_month_seq=?", dec).getI("ac_year_seq", 0));
     }
 
     @Test

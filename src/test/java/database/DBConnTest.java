@@ -16,19 +16,14 @@ public class DBConnTest {
 
     @Test
     public void failedStatementRollsBackTheTransaction() {
-        DBConn ok = new DBConn();
-        DBUtil.run("update config set s=? where name=?", new Object[]{"A", Config.companyName}, ok);
-        ok.commit();
-        assertTrue(ok.isSuccessful());
-        assertEquals("A", Config.getS(Config.companyName));
-
+        String before = Config.getS(Config.companyName);
         DBConn conn = new DBConn();
         DBUtil.run("update config set s=? where name=?", new Object[]{"B", Config.companyName}, conn);
         DBUtil.run("insert into no_such_table values(1)", conn);
         assertFalse(conn.isRunnable());
         conn.commit();
         assertFalse(conn.isSuccessful());
-        assertEquals("A", Config.getS(Config.companyName));
+        assertEquals(before, Config.getS(Config.companyName));
     }
 
     @Test

@@ -47,6 +47,7 @@ public class MainWindowJobsTest {
             assertEquals("1.2.0", CheckUpdateThread.getNewestVersion());
             assertTrue(CheckUpdateThread.isNewer("1.2.0"));
             assertFalse(CheckUpdateThread.isNewer(Constants.VERSION));
+            assertFalse(CheckUpdateThread.isNewer("1.0.9")); // the first part that differs decides
         } finally {
             server.stop(0);
         }

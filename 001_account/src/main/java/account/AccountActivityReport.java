@@ -25,8 +25,11 @@ public class AccountActivityReport {
     public AccountActivityReport(Timestamp start_date, Timestamp end_date, int ac_seq) {
         ArrayList accounts = Account.getAllChildAccounts();
         if (ac_seq != -1) accounts = ArrayUtil.getGroupItems(accounts, "AC_SEQ", new Integer(ac_seq));
-        RecordList bf = DBUtil.run("select ac_seq,sum(debit)-sum(credit) as balance from ac_ledger_vw where date<? group by ac_seq",
-                                   new Object[]{start_date});
+        // the opening balance takes the year-end adjustments of the months before the period too
+        RecordList bf = DBUtil.run("select ac_seq,sum(balance) as balance from (select ac_seq,debit-credit as balance from ac_ledger_vw where date<?"
+                                   + " union all select acb.ac_seq,acb.adj_debit-acb.adj_credit from ac_balance acb,ac_month acm"
+                                   + " where acb.ac_month_seq=acm.ac_month_seq and acm.end_date<?) bf group by ac_seq",
+                                   new Object[]{start_date, start_date});
         RecordList lines = DBUtil.run("select ac_seq,date,id,remark,debit,credit from ac_ledger_vw where date>=? and date<? order by date,id",
                                       new Object[]{start_date, TimeUtil.adjustDate(end_date, 1)});
         String cur = "(" + Config.getS(Config.currencyCode) + ")";

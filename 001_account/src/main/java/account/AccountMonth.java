@@ -16,7 +16,6 @@ public class AccountMonth {
     private int g_Ac_month_seq = -1;
     private Timestamp g_Start_date = null;
     private Timestamp g_End_date = null;
-    private int g_Ac_year_seq = -1;
 
     public AccountMonth(int ac_month_seq) {
         g_Ac_month_seq = ac_month_seq;
@@ -26,7 +25,6 @@ public class AccountMonth {
     public int getAc_month_seq() { return g_Ac_month_seq; }
     public Timestamp getStart_date() { return g_Start_date; }
     public Timestamp getEnd_date() { return g_End_date; }
-    public int getAc_year_seq() { return g_Ac_year_seq; }
 
     private void load() {
         RecordList r = DBUtil.run("select * from ac_month where ac_month_seq=?", g_Ac_month_seq);
@@ -34,7 +32,6 @@ public class AccountMonth {
             r.setCurrentRow(0);
             g_Start_date = r.getT("start_date");
             g_End_date = r.getT("end_date");
-            g_Ac_year_seq = r.getI("ac_year_seq");
         }
     }
 

@@ -6,6 +6,7 @@ import database.SQLWhereClause;
 
 import java.sql.Timestamp;
 import java.util.ArrayList;
+import java.util.Collections;
 
 import system.Lang;
 
@@ -107,7 +108,9 @@ public class Voucher {
      * The given vouchers in id order, leaving out cancelled ones.
      */
     public static RecordList getVouchers(ArrayList ac_doc_seqs) {
+        ArrayList pvs = new ArrayList(ac_doc_seqs);
+        pvs.add(0, STATUS__CL);
         return DBUtil.run("select ac_doc_seq,id,date from ac_doc where status<>?"
-                          + " and ac_doc_seq in" + DBUtil.getSQLInValues(ac_doc_seqs) + " order by id", STATUS__CL);
+                          + " and ac_doc_seq in (" + String.join(",", Collections.nCopies(ac_doc_seqs.size(), "?")) + ") order by id", pvs.toArray());
     }
 }

@@ -4,6 +4,7 @@ import database.DBConn;
 import database.DBUtil;
 
 import java.util.ArrayList;
+import java.util.Collections;
 
 import util.RecordList;
 import util.RecordListSet;
@@ -68,7 +69,7 @@ public class VoucherItem {
     public static RecordList getVoucherItems(ArrayList ac_doc_seqs) {
         return DBUtil.run("select di.ac_doc_seq,ac.id,ac.name,di.remark,di.cheque_no,di.debit,di.credit"
                           + " from ac_doc_item di,ac_master ac"
-                          + " where di.ac_seq=ac.ac_seq and di.ac_doc_seq in" + DBUtil.getSQLInValues(ac_doc_seqs)
-                          + " order by di.ac_doc_item_seq");
+                          + " where di.ac_seq=ac.ac_seq and di.ac_doc_seq in (" + String.join(",", Collections.nCopies(ac_doc_seqs.size(), "?")) + ")"
+                          + " order by di.ac_doc_item_seq", ac_doc_seqs.toArray());
     }
 }

@@ -350,11 +350,11 @@ public class Member {
 		return (r.isEmpty() ? -1 : r.getI("member_seq", 0));
 	}
 
-	// the web tool's login: member id or login name, and the MD5 password (an empty one never matches)
+	// the web tool's login: member id or login name, and the MD5 password
 	public static boolean isPasswordValid(String login_id, String password) {
 		String sql = "select password from member where lower(member_id)=lower(?) or lower(login_id)=lower(?)";
 		RecordList r = DBUtil.run(sql, new Object[] { login_id, login_id });
-		return (!r.isEmpty() && !r.getS("password", 0).equals("") && r.getS("password", 0).equals(Tools.md5(password)));
+		return (!r.isEmpty() && r.getS("password", 0).equals(Tools.md5(password)));
 	}
 		
 	public static RecordList getAllMemberIdLoginIds(int p_member_seq) {

@@ -247,10 +247,9 @@ public class SystemUpdate {
 			int maj2 = Integer.parseInt(v2.nextToken());
 			int min2 = Integer.parseInt(v2.nextToken());
 			int fix2 = Integer.parseInt(v2.nextToken());
-			if (maj1<maj2) return false;
-			if (min1<min2) return false;
-			if (fix1<fix2) return false;
-			return true;
+			if (maj1!=maj2) return maj1>maj2;
+			if (min1!=min2) return min1>min2;
+			return fix1>=fix2;
 		}
 		catch(Exception e){
 			Tools.writeError(e.toString());

@@ -45,9 +45,8 @@ public class ScrollList extends JScrollPane {
             return gKeys.length;
         }
 
-        /** A header with line breaks is shown on several lines. */
         public String getColumnName(int col) {
-            return gHeaders[col].indexOf('\n') < 0 ? gHeaders[col] : "<html>" + gHeaders[col].replace("\n", "<br>") + "</html>";
+            return gHeaders[col];
         }
 
         public String getColumnKey(int col) {
@@ -106,11 +105,8 @@ public class ScrollList extends JScrollPane {
         };
         gTable.setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
         gTable.getTableHeader().setReorderingAllowed(false);
-        for (int i = 0; i < colWidths.length; i++) {
+        for (int i = 0; i < colWidths.length; i++)
             gTable.getColumnModel().getColumn(i).setPreferredWidth(colWidths[i]);
-            // set on every column, so the header is as high as its highest (several-line) title
-            gTable.getColumnModel().getColumn(i).setHeaderRenderer(gTable.getTableHeader().getDefaultRenderer());
-        }
         setViewportView(gTable);
         setSize(w, h);
         setPreferredSize(new Dimension(w, h));
