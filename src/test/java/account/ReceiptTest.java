@@ -54,6 +54,13 @@ public class ReceiptTest {
         ReceiptPrintout one = new ReceiptPrintout("RT0001", "RT0001", null, null, true, true);
         one.genFile();
         assertEquals(new PdfReader(one.getOutput_file()).getNumberOfPages(), new PdfReader(both.getOutput_file()).getNumberOfPages());
+        // without its logo no PDF is made, and that is reported
+        ReceiptPrintout.IMG_PATH = "no-such-folder/";
+        try {
+            assertFalse(new ReceiptPrintout("RT0001", "RT0001", null, null, true, true).genFile());
+        } finally {
+            ReceiptPrintout.IMG_PATH = "001_account/image/";
+        }
     }
 
     @Test

@@ -53,7 +53,7 @@ public class AttendanceTest {
     public void importTakesTheValidRowsAndWarnsOfTheRest() throws Exception {
         Activity a = activity("2030-04-07");
         File f = file("A911,2030-04-07,09:45:00\nA912\nA911,2030-04-07,09:50:00\nX999\n"
-                + "A913,2030-04-07,13:00:00\nA913,2030-04-07,10:30:00\n");
+                + "A913,2030-04-07,13:00:00\nA913,2030-04-07,10:30:00\nA911,2030-04-07x,09:45:00\n");
         Object[] result = Attendance.checkImport(f, a);
         RecordList records = (RecordList) result[1];
         String warnings = (String) result[0];
@@ -61,6 +61,7 @@ public class AttendanceTest {
         assertTrue(warnings, warnings.contains("X999 會眾編號不正確"));
         assertTrue(warnings, warnings.contains("13:00:00 記錄時間遲於"));
         assertTrue(warnings, warnings.contains("10:30:00 會眾不屬於可聚會的群組內"));
+        assertTrue(warnings, warnings.contains("2030-04-07x,09:45:00 日期欄不是"));
 
         Attendance.insertImport(a, records);
         assertTrue(Attendance.exist(a.getActivity_seq(), 912));

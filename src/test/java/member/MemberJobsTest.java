@@ -69,17 +69,22 @@ public class MemberJobsTest {
         assertEquals("丙", r.getS(MemberRemark.REMARK, r.indexOf(MemberRemark.CODE, "MJ2")));
     }
 
-    @Test
-    public void importChecksThenInsertsMembersWithRemarks() throws Exception {
+    /** An import file: each row holds pairs of column number and text. */
+    private static File importFile(String[][] rows) throws Exception {
         File f = File.createTempFile("import", ".xls");
         WritableWorkbook w = Workbook.createWorkbook(f);
         WritableSheet s = w.createSheet("s", 0);
-        String[][] rows = {{"0", "會眾編號"}, {"0", "MJ-I1", "1", "匯一", "21", "長老"}, {"0", "MJ-I2", "4", "F", "5", "01/02/1990", "22", "小組"}};
         for (int i = 0; i < rows.length; i++)
             for (int j = 0; j < rows[i].length; j += 2)
                 s.addCell(new Label(Integer.parseInt(rows[i][j]), i, rows[i][j + 1]));
         w.write();
         w.close();
+        return f;
+    }
+
+    @Test
+    public void importChecksThenInsertsMembersWithRemarks() throws Exception {
+        File f = importFile(new String[][]{{"0", "會眾編號"}, {"0", "MJ-I1", "1", "匯一", "21", "長老"}, {"0", "MJ-I2", "4", "F", "5", "01/02/1990", "22", "小組"}});
 
         assertEquals("", Member.checkImport(f));
         Member.insertImport(f);
@@ -89,6 +94,8 @@ public class MemberJobsTest {
         assertEquals("01/02/1990", TimeUtil.getStringByDate(new Member(Member.getMemberSeq("MJ-I2")).getDob()));
         // the same file again: its ids are taken now
         assertTrue(Member.checkImport(f).contains("會眾編號已被使用"));
+        // ids are unique whatever their case, within the file too
+        assertEquals("第3行: 會眾編號已被使用\n", Member.checkImport(importFile(new String[][]{{"0", "會眾編號", "22", "備註2"}, {"0", "MJ-C1"}, {"0", "mj-c1"}})));
     }
 
     @Test

@@ -82,6 +82,15 @@ public class SystemJobsTest {
     }
 
     @Test
+    public void idFormatsCountOnFromTheTableAndAnUnclosedTokenIsRefused() {
+        DBUtil.run("create table id_test(id varchar(10))");
+        DBUtil.run("insert into id_test values('0041')");
+        assertEquals("0042", Tools.getNextID("[#4]", "id_test", "id"));
+        assertTrue(Tools.validateIdFormat("M[#4"));
+        assertFalse(Tools.validateMemberIdFormat("M[#4"));
+    }
+
+    @Test
     public void sqlStatementsShareOneConnection() {
         DBConn conn = new DBConn(false);
         DBUtil.runSQL("update config set s='SQL' where name='currencyCode'", null, conn, false);

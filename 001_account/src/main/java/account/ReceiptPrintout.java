@@ -252,11 +252,13 @@ public class ReceiptPrintout {
           document.newPage();
       }
     } catch (DocumentException e1) {
-      // Errors are only logged; the document is still closed and the file is still opened below.
+      // An error is logged and reported as false; the partial file is not opened.
       Tools.writeError(e1.getMessage());
+      return false;
     }
     catch (IOException e2) {
       Tools.writeError(e2.getMessage());
+      return false;
     }
     
     // Closing writes out the PDF before it is handed to the viewer.

@@ -12,6 +12,7 @@ import javax.swing.event.TableModelEvent;
 import javax.swing.event.TableModelListener;
 
 import system.SystemCode;
+import system.User;
 
 import ui.AutoComboBoxNV;
 import ui.ComboBoxCN;
@@ -81,6 +82,7 @@ public class VouTemplateInfoDialog extends DataDialog
     this.del_itemB = new JButton("刪除項目");
     this.saveB = new JButton("確定");
     this.cancelB = new JButton("取消");
+    saveB.setEnabled(User.hasPrivilege("vouTemplateModify"));
 
     TableLayout t = new TableLayout(this, 700, 490, 5, 10);
     t.addTable(

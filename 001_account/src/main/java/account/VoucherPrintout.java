@@ -204,11 +204,11 @@ public class VoucherPrintout {
 			}
 		} catch (DocumentException e) {
 			Tools.writeError(e.getMessage());
+			return false;
 		} catch (IOException e) {
 			Tools.writeError(e.getMessage());
+			return false;
 		}
-		// This is reached after a caught DocumentException or IOException too, so the viewer may
-		// open a partial file.
 		document.close();
 		try{
 			String option = "";

@@ -268,9 +268,10 @@ public class ActivityInfoDialog extends DataDialog
                 mgs.setI( ActivityMemberGroup.HEADCOUNT, 0, i );
         }
         // False covers both a new activity and a copy, and both paths insert.
+        int activity_seq;
         if( g_isUpdate )
         {
-            Activity.update( g_Activity.getActivity_seq()
+            activity_seq = Activity.update( g_Activity.getActivity_seq()
                    , typeCN.getSelectedCode() 
                    , statusCN.getSelectedCode()
                    , nameTF.getText()
@@ -285,7 +286,7 @@ public class ActivityInfoDialog extends DataDialog
                    , remarkTF.getText()
                    , mgs );
         } else {
-            Activity.insert( typeCN.getSelectedCode() 
+            activity_seq = Activity.insert( typeCN.getSelectedCode() 
                    , statusCN.getSelectedCode()
                    , nameTF.getText()
                    , lecturerTF.getText()
@@ -298,6 +299,13 @@ public class ActivityInfoDialog extends DataDialog
                    , venueNV.getSelectedIntValue()
                    , remarkTF.getText()
                    , mgs );
+        }
+        // A failed save keeps the dialog open with its data.
+        if( activity_seq == -1 )
+        {
+            wait_dialog.dispose();
+            WinUtil.showMessage( this, "資料儲存失敗" );
+            return;
         }
         ((ActivityListDialog) getParent()).onSearch( null );
         wait_dialog.dispose();

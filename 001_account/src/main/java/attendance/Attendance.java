@@ -220,8 +220,10 @@ public class Attendance {
 					if(count==1) date = df.format(activity.getDate(),new StringBuffer(),new FieldPosition(0)).toString();
 					df.setLenient(false);
 					// This parse form returns null on failure instead of throwing. Non-lenient
-					// mode rejects out-of-range values such as month 13.
-					if(df.parse(date,new ParsePosition(0))==null){
+					// mode rejects out-of-range values such as month 13. Text after the date is
+					// rejected too, since the combined parse below would fail on it.
+					ParsePosition date_pos = new ParsePosition(0);
+					if(df.parse(date,date_pos)==null || date_pos.getIndex()<date.length()){
 						warning_msg+=line+WARN__WRONG_DATE_FORMAT;					
 					}else{
 						//check time

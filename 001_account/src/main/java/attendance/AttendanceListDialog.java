@@ -113,10 +113,10 @@ public class AttendanceListDialog extends DataDialog
     			{
     				total_attendance += 1;
     				
-    				// Arrival exactly at the late time counts as late, because only times strictly
-    				// before it count as on time. Rows with no in_time are skipped, so they count
-    				// neither as attended nor as late.
-    				if (!in_time.before(g_Activity.getLate_time()))
+    				// As in the attendance report, only arrival after the late time counts as late,
+    				// and an exempt member is not late. Rows with no in_time are skipped, so they
+    				// count neither as attended nor as late.
+    				if (in_time.after(g_Activity.getLate_time()) && !g_Items.getS(Attendance.EXEMPT, i).equals("Y"))
     				{
     					total_late += 1;
     				}

@@ -123,6 +123,7 @@ public class DBUtil {
                 if (showResult)
                     WinUtil.showMessage(null, row + " rows get changed.");
             }
+            stat.close();
         } catch (Exception e) {
             // The rollback applies to conn. When the caller supplied it, statements the caller ran
             // earlier on it are rolled back too.

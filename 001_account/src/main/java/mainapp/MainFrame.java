@@ -78,7 +78,7 @@ public class MainFrame extends JFrame {
 
         // connect to database
         if (!DBUtil.isDBConnectable()) {
-            JOptionPane.showMessageDialog(null, "Database connection failure on \"" + Constants.DB_TYPE + "\",\"" + Constants.DB_PATH + "\"", "Error", JOptionPane.INFORMATION_MESSAGE);
+            JOptionPane.showMessageDialog(null, "Database connection failure on \"" + Constants.DB_TYPE + "\",\"" + Constants.DB_PATH + "\"", "Error", JOptionPane.ERROR_MESSAGE);
             System.exit(1);
         }
 

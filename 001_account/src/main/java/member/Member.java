@@ -431,8 +431,8 @@ public class Member {
 				if (!login_id.isEmpty() && !isIdAllowed(mids, login_id.toLowerCase())) { warningMsg += colDesc + WARN__LOGIN_ID_NOT_ALLOW; }
 
 				// Remember this row's ids so later rows are checked against them
-				mids.setS("member_id", member_id, midsSize+i-1);
-				mids.setS("login_id", login_id, midsSize+i-1);
+				mids.setS("member_id", member_id.toLowerCase(), midsSize+i-1);
+				mids.setS("login_id", login_id.toLowerCase(), midsSize+i-1);
 
 				content = sheet.getCell(18,i).getContents();
 				if (!content.isEmpty() && !content.equals(RECEIPT_TYPE__PRINT) && !content.equals(RECEIPT_TYPE__EMAIL)) {

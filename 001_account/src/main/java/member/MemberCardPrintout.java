@@ -104,7 +104,9 @@ public class MemberCardPrintout {
 		g_Output_file = new java.io.File(System.getProperty("java.io.tmpdir"), System.currentTimeMillis() + ".pdf").getPath();
 		g_Config = new Properties();
 		try {
-			g_Config.load(new FileInputStream("config/member_card_config.txt"));
+			FileInputStream in = new FileInputStream("config/member_card_config.txt");
+			g_Config.load(in);
+			in.close();
 		} catch (IOException ex) {
 			Tools.writeError(ex.getMessage());
 		}
@@ -443,10 +445,11 @@ public class MemberCardPrintout {
 			}
 		} catch (DocumentException de) {
 			Tools.writeError(de.getMessage());
+			return false;
 		} catch (IOException ioe) {
 			Tools.writeError(ioe.getMessage());
+			return false;
 		}
-		// Closed outside the try so the file is finalised even after a write error.
 		document.close();
 
 		try {

@@ -194,7 +194,7 @@ public class MemberGroupPanels {
 				int activeMemberNum=MemberGroupMember.getGroupMemberNum(selectedNode.getMemberGroupSeq(), true);
 				// The node label is rebuilt from the stored group, so the name change and member
 				// count show without rebuilding the tree.
-				selectedNode.setUserObject(group.getName()+"("+activeMemberNum+")");
+				selectedNode.setUserObject((gMGTreePanel.isExpired(group.getEnd_date())?"[X]":"")+group.getName()+"("+activeMemberNum+")");
 				((DefaultTreeModel)gMGTree.getModel()).nodeChanged(selectedNode);
 			}
 		}
@@ -489,7 +489,7 @@ public class MemberGroupPanels {
 			// The search starts at the row after the selection and does not wrap. When nothing
 			// matches, the selection stays where it is.
 			int selrow = gMemberGroupMemberSL.getSelectedRow();
-			selrow = (selrow == -1) ? 0: selrow;
+			selrow = (selrow == -1) ? -1: selrow;
 			int newselrow = -1;
 			for (int i=selrow+1; i< gMemberGroupMembers.size(); i++) {
 				String name_chi = gMemberGroupMembers.getS("name_chi", i);
@@ -528,14 +528,15 @@ public class MemberGroupPanels {
 				validation.add(TimeUtil.getStringByDate(gMemberGroupMembers.getT(MemberGroupMember.END_DATE,i)),
 							"會眾群組的第"+(i+1)+"項的終止日期", "R,D");
 			}
+			if (!validation.isValid()) return;
+			// Dates may have been edited in the table since the last marking, so the expired flags
+			// are recomputed before the duplicate check and before they are stored.
+			MemberGroupMember.markExpired(gMemberGroupMembers); // 更新前再次重算過期狀態
 			String duplicatedMemberName=getNonExpiredDuplicatedMemberName();
 			validation.add(duplicatedMemberName.equals(""),
 						 duplicatedMemberName+"同時有多過一項生效中", "RT");
 			if (!validation.isValid()) return;
 			
-			// Dates may have been edited in the table since the last marking, so the expired flags
-			// are recomputed before they are stored.
-			MemberGroupMember.markExpired(gMemberGroupMembers); // 更新前再次重算過期狀態
 			DataDialog wait_dialog = WinUtil.getWaitingDialog(gParentDialog,"資料處理中, 請等候...",0.5);
 			MemberGroupMember.update(gMGSeq,gMemberGroupMembers);
 			wait_dialog.dispose();

@@ -116,8 +116,10 @@ public class MemberLabelPrintout {
 		try {
 			// If loading fails, the properties stay empty, so empty_cell and the margins read as 0
 			// and the test border is off.
-			g_Config.load(new FileInputStream(
-					"config/member_label_config.txt"));
+			FileInputStream in = new FileInputStream(
+					"config/member_label_config.txt");
+			g_Config.load(in);
+			in.close();
 		} catch (IOException e) {
 			util.Tools.writeError(e.getMessage());
 		}
@@ -356,8 +358,10 @@ public class MemberLabelPrintout {
 			document.add(page_table);
 		} catch (DocumentException documentEx) {
 			util.Tools.writeError(documentEx.getMessage());
+			return false;
 		} catch (IOException ioEx) {
 			util.Tools.writeError(ioEx.getMessage());
+			return false;
 		}
 
 		document.close();

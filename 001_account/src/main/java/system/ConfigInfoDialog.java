@@ -527,11 +527,12 @@ public class ConfigInfoDialog extends DataDialog {
 			// toValidate -------------------------------------
 			public boolean toValidate() {
 				Validation validation = new Validation();
-				// Host, port and admin address are checked only when email is enabled, so those
-				// fields may hold anything while it is off.
+				// Host and admin address are checked only when email is enabled, so those fields may
+				// hold anything while it is off. The port is always stored as a number, so it is
+				// always checked.
+				validation.add(gEmailPortTF.getText(), "[電郵]頁:連接埠", "R,I,GTZ");
 				if(gEnableEmailCB.isSelected()) {
 					validation.add(gEmailHostTF.getText(), "[電郵]頁:SMTP伺服器", "R");
-					validation.add(gEmailPortTF.getText(), "[電郵]頁:連接埠", "R,I,GTZ");
 					validation.add(gAdminEmailTF.getText(), "[電郵]頁:系統管理員電郵", "R,EMAIL");
 				}
 				return validation.isValid();

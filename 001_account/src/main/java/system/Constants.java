@@ -62,7 +62,9 @@ public class Constants {
     private static String load(String name) {
         Properties config = new Properties();
         try {
-            config.load(new FileInputStream(MainFrame.CONFIG));
+            FileInputStream in = new FileInputStream(MainFrame.CONFIG);
+            config.load(in);
+            in.close();
             // A key absent from the file gives null, while an unreadable file gives "". Callers
             // must handle both.
             return config.getProperty(name);
@@ -81,7 +83,9 @@ public class Constants {
     private static int loadInt(String name) {
         Properties config = new Properties();
         try {
-            config.load(new FileInputStream(MainFrame.CONFIG));
+            FileInputStream in = new FileInputStream(MainFrame.CONFIG);
+            config.load(in);
+            in.close();
             String value = config.getProperty(name);
             return Integer.parseInt(value);
         } catch (Exception e) {

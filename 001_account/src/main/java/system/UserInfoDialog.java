@@ -189,19 +189,25 @@ public void onSave(ActionEvent evt)
 		return;
 	
 	DataDialog wait_dialog = WinUtil.getWaitingDialog(this,"資料處理中, 請等候...",0.5);
+	int user_seq;
 	if (gIsModify)
-		User.update(
+		user_seq = User.update(
 			gUser.getUser_seq(),
 			gUser.getMember_seq(),
 			statusCN.getSelectedCode(),
 			passwordTF.isEnabled() ? passwordTF.getText() : "",
 			gTableObj.getSelectedData());
 	else
-		User.insert(
+		user_seq = User.insert(
 			memberNV.getSelectedIntValue(),
 			statusCN.getSelectedCode(),
 			passwordTF.isEnabled() ? passwordTF.getText() : "",
 			gTableObj.getSelectedData());
+	if (user_seq == -1) {
+		wait_dialog.dispose();
+		WinUtil.showMessage(this, "資料儲存失敗");
+		return;
+	}
 	((UserListDialog)getParent()).onSearch(null);
 	wait_dialog.dispose();
 	dispose();

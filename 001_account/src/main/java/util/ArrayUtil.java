@@ -37,7 +37,7 @@ public class ArrayUtil {
             return 0;
         HashMap row = (HashMap) list.get(index);
         Integer result = (Integer) row.get(colName.toLowerCase());
-        return result.intValue();
+        return (result == null ? 0 : result.intValue());
     }
 
     public static double getDouble(String colName, int index, ArrayList list) {
@@ -47,7 +47,7 @@ public class ArrayUtil {
             return 0;
         HashMap row = (HashMap) list.get(index);
         Number result = (Number) row.get(colName.toLowerCase());
-        return result.doubleValue();
+        return (result == null ? 0 : result.doubleValue());
     }
 
     public static Timestamp getTimestamp(String colName, int index, ArrayList list) {
@@ -63,7 +63,7 @@ public class ArrayUtil {
     public static int indexOf(String colName, Object value, ArrayList list) {
         for (int i = 0; i < list.size(); i++) {
             Object obj = getObject(colName, i, list);
-            if (obj.equals(value))
+            if (obj != null && obj.equals(value))
                 return i;
         }
         return -1;

@@ -163,6 +163,10 @@ public class Tools {
             if (c == '[') {
                 idx1 = i;
                 idx2 = formatStr.indexOf("]", idx1);
+                // An unclosed "[" passes validateIdFormat but cannot be counted here.
+                if (idx2 == -1) {
+                    return false;
+                }
                 format = formatStr.substring(idx1 + 1, idx2);
 
                 if (format.substring(0,1).equals("#")) {
@@ -261,7 +265,9 @@ public class Tools {
                     inc = 0;
                 } else {
                     String sql = "select max(" + column + ") as nx from " + table + " where " + column + " like ?";
-                    RecordList r = DBUtil.run(sql, new Object[] {pad(outputstr)});
+                    // Not pad(), which gives "" for a format that starts with the number token,
+                    // and "" would match no row.
+                    RecordList r = DBUtil.run(sql, new Object[] {"%" + outputstr + "%"});
                     
                     String nx = r.getS("nx", 0);
                     // If nothing matches, num stays 0 and the first number is inc, for example

@@ -27,6 +27,12 @@ public class ReceiptMailerTest extends MailServer {
 
     @Test
     public void receiptIsMailedAsPdfAndMarkedSent() throws Exception {
+        // no PDF without the logo: nothing is sent and the receipt waits for the next run
+        Constants.IMG_PATH = "no-such-folder/";
+        new ReceiptMailer(3600).run();
+        assertEquals(0, smtp.getReceivedMessages().length);
+        assertEquals("TBS", DBUtil.run("select email_status from receipt where receipt_seq=831").getS("email_status", 0));
+        Constants.IMG_PATH = "001_account/image/";
         new ReceiptMailer(3600).run();
         MimeMessage[] mails = smtp.getReceivedMessages();
         assertEquals(1, mails.length);

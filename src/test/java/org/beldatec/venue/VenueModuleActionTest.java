@@ -69,4 +69,20 @@ public class VenueModuleActionTest {
         assertEquals("WA", r.getS("status", 1));
         assertEquals("祈禱會", r.getS("remark", 1));
     }
+
+    @Test
+    public void anotherMembersRequestIsNeitherCancelledNorChanged() {
+        DBUtil.run("insert into member(member_seq,member_id,name_chi) values(812,'T812','丁')");
+        DBUtil.run("insert into member(member_seq,member_id,name_chi,password) values(813,'T813','戊',?)", Tools.md5("pw"));
+        DBUtil.run("insert into venue_request values(812,1,'WA',812,now(),'2031-04-01 10:00:00','2031-04-01 12:00:00',1,'P1','原本',30,'NA')");
+        WebRequest browser = new WebRequest();
+        run(browser, "login", "login_id", "T813", "password", "pw");
+        run(browser, "request_record.cancelRequest", "rr_op_vr_seq", "812");
+        run(browser, "request_record.updateRequest", "rr_op_vr_seq", "812");
+        run(browser, "request.update", "r_remark", "改了");
+        RecordList r = DBUtil.run("select status,remark,member_seq from venue_request where venue_request_seq=812");
+        assertEquals("WA", r.getS("status", 0));
+        assertEquals("原本", r.getS("remark", 0));
+        assertEquals(812, r.getI("member_seq", 0));
+    }
 }

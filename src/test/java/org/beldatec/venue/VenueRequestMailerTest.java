@@ -32,4 +32,18 @@ public class VenueRequestMailerTest extends MailServer {
         // no address: the send fails and the request waits for the next run
         assertEquals("TBS", DBUtil.run("select email_status from venue_request where venue_request_seq=822").getS("email_status", 0));
     }
+
+    @Test
+    public void mailersStopWhenTheWebToolIsUndeployed() throws Exception {
+        java.util.Set<Thread> before = Thread.getAllStackTraces().keySet();
+        org.beldatec.common.CronJobManager manager = new org.beldatec.common.CronJobManager();
+        java.util.Set<Thread> started = new java.util.HashSet<Thread>(Thread.getAllStackTraces().keySet());
+        started.removeAll(before);
+        assertFalse(started.isEmpty());
+        manager.destroy();
+        for (Thread t : started) {
+            t.join(5000);
+            assertFalse(t.isAlive());
+        }
+    }
 }

@@ -35,7 +35,8 @@ public class ReceiptMailer extends CronJob {
     for (int i = 0; i < r.size(); i++) {
       r.setCurrentRow(i);
       ReceiptPrintout printout = new ReceiptPrintout(r.getI("receipt_seq"), 1);
-      printout.genFile();
+      if (!printout.genFile())
+        continue;
       boolean sent = new Mailer(Config.getS(Config.receiptEmail), r.getS("email"),
           Config.getS(Config.companyName) + " " + Lang.set("收據") + " " + r.getS("id"),
           Lang.set("收據編號: ") + r.getS("id") + Lang.set("\n日期: ") + TimeUtil.getStringByDate(r.getT("date")),

@@ -60,7 +60,7 @@ public class AttendanceModuleAction extends ActionBase {
             String insert_status = "false";
             if (sys_msg.startsWith("OK")) {
                 insert_status = "true";
-                sys_msg = sys_msg.replaceAll("OK", "");
+                sys_msg = sys_msg.substring(2);
             }
             msbean.setData("insert_status", insert_status);
             msbean.setData("sys_msg", sys_msg);

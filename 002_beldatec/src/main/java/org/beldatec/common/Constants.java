@@ -65,7 +65,9 @@ public class Constants extends HttpServlet {
   private static String load(String name) {
     Properties config = new Properties();
     try {
-      config.load(new FileInputStream(CONFIG));
+      FileInputStream in = new FileInputStream(CONFIG);
+      config.load(in);
+      in.close();
       return config.getProperty(name);
     } catch (IOException e) {
       Tools.writeError(
@@ -81,7 +83,9 @@ public class Constants extends HttpServlet {
   private static int loadInt(String name) {
     Properties config = new Properties();
     try {
-      config.load(new FileInputStream(CONFIG));
+      FileInputStream in = new FileInputStream(CONFIG);
+      config.load(in);
+      in.close();
       String value = config.getProperty(name);
       return Integer.parseInt(value);
     } catch (Exception e) {

@@ -36,4 +36,12 @@ public class CronJobManager extends HttpServlet {
         TimeUnit.SECONDS);
   }
 
+  /**
+   * Stops the jobs when the web tool is undeployed; a new deployment constructs this servlet, and
+   * so starts them, again.
+   */
+  public void destroy() {
+    threadpool.shutdownNow();
+  }
+
 }

@@ -113,8 +113,9 @@ public class VenueModuleAction extends ActionBase {
                 Timestamp startDate = TimeUtil.getDateByString(msbean.getSData("r_start_date"), msbean.getSData("r_start_hour") + ":" + msbean.getSData("r_start_minute"));
                 Timestamp endDate = TimeUtil.getDateByString(msbean.getSData("r_start_date"), msbean.getSData("r_end_hour") + ":" + msbean.getSData("r_end_minute"));
 
-                // Update/Insert
+                // Update/Insert; only the member's own request is updated
                 if (msbean.getSData("r_is_update").equals("true")) {
+                    if (isOwnRequest(msbean, msbean.getIData("r_venue_request_seq")))
                     VenueRequest.update(
                             msbean.getIData("r_venue_request_seq"),
                             msbean.getIData("r_venue_seq"),
@@ -189,7 +190,8 @@ public class VenueModuleAction extends ActionBase {
             clearItem(msbean);
             g_Redirect_url = MenuItem.VENUE__REQUEST.getPage();
         } else if (op.equals("request_record.cancelRequest")) {
-            VenueRequest.cancel(msbean.getIData("rr_op_vr_seq"));
+            if (isOwnRequest(msbean, msbean.getIData("rr_op_vr_seq")))
+                VenueRequest.cancel(msbean.getIData("rr_op_vr_seq"));
             msbean.setData("r_venue_request_seq", Integer.valueOf(-1));
             g_Redirect_url = MenuItem.VENUE__UPDATE_MSG.getPage();
         }
@@ -243,6 +245,10 @@ public class VenueModuleAction extends ActionBase {
 
             msbean.setData("r_item_index", Integer.valueOf(-1));
         }
+    }
+
+    private boolean isOwnRequest(MemberSessionBean msbean, int vr_seq) {
+        return new VenueRequest(vr_seq).getMember_seq() == msbean.getMember_seq();
     }
 
     private void clearItem(MemberSessionBean msbean) {
