@@ -449,6 +449,7 @@ public class Member {
 				}
 				
 			}
+			workbook.close();
 		} catch (BiffException ex) {
 			warningMsg = WARN__NOT_XLS_FILE;
 		} catch (IOException ex) {
@@ -503,6 +504,7 @@ public class Member {
 						ExcelUtil.getCellDate(sheet.getCell(20,i)),
 						remarks);
 			}
+			workbook.close();
 		} catch (BiffException e) { Tools.writeError(e.toString()); 
 		} catch (IOException e) { Tools.writeError(e.toString()); }
 	}
