@@ -489,9 +489,9 @@ public class MemberGroupPanels {
 			// The search starts at the row after the selection and does not wrap. When nothing
 			// matches, the selection stays where it is.
 			int selrow = gMemberGroupMemberSL.getSelectedRow();
-			selrow = (selrow == -1) ? -1: selrow;
+			int startrow = (selrow == -1) ? 0: selrow+1;
 			int newselrow = -1;
-			for (int i=selrow+1; i< gMemberGroupMembers.size(); i++) {
+			for (int i=startrow; i< gMemberGroupMembers.size(); i++) {
 				String name_chi = gMemberGroupMembers.getS("name_chi", i);
 				// This is a substring match on the Chinese name. An empty search box matches every
 				// row, so it just moves to the next row.
