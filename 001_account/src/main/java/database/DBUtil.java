@@ -159,8 +159,7 @@ public class DBUtil {
     private static void setPrepareValue(PreparedStatement stat, String sql, Object[] pvs) throws SQLException {
         int count = 0;
         for (int i = 0; i < sql.length(); i++) {
-            char next = sql.charAt(i);
-            if (next == '?') count++;
+            if (sql.charAt(i) == '?') count++;
         }
         if (pvs == null) {
             if (count != 0)

@@ -16,8 +16,7 @@ public class ArrayUtil {
         if (index >= list.size())
             return null;
         HashMap row = (HashMap) list.get(index);
-        Object result = row.get(colName.toLowerCase());
-        return result;
+        return row.get(colName.toLowerCase());
     }
 
     public static String getString(String colName, int index, ArrayList list) {
@@ -56,8 +55,7 @@ public class ArrayUtil {
         if (index >= list.size())
             return null;
         HashMap row = (HashMap) list.get(index);
-        Timestamp result = (Timestamp) row.get(colName.toLowerCase());
-        return result;
+        return (Timestamp) row.get(colName.toLowerCase());
     }
 
     public static int indexOf(String colName, Object value, ArrayList list) {

@@ -3,6 +3,7 @@ package util;
 import database.DBUtil;
 
 import java.sql.Timestamp;
+import java.text.DateFormat;
 import java.text.FieldPosition;
 import java.text.ParsePosition;
 import java.text.SimpleDateFormat;
@@ -24,7 +25,7 @@ public class TimeUtil {
         SimpleDateFormat df = new SimpleDateFormat("dd/MM/yyyy");
         // The FieldPosition only records where a field was written, and that position is never
         // read, so the output is just the formatted text.
-        return df.format(t, new StringBuffer(), new FieldPosition(2)).toString();
+        return df.format(t, new StringBuffer(), new FieldPosition(DateFormat.MONTH_FIELD)).toString();
     }
 
     public static String getStringByTime(Timestamp t) {
@@ -33,7 +34,7 @@ public class TimeUtil {
         }
 
         SimpleDateFormat df = new SimpleDateFormat("HH:mm");
-        return df.format(t, new StringBuffer(), new FieldPosition(2)).toString();
+        return df.format(t, new StringBuffer(), new FieldPosition(DateFormat.MONTH_FIELD)).toString();
     }
 
     public static String getStringByTime12(Timestamp t) {
@@ -44,7 +45,7 @@ public class TimeUtil {
         // The "a" marker comes first with no space, and "hh" runs from 01 to 12, giving text like
         // "PM03:45". The marker text follows the default locale.
         SimpleDateFormat df = new SimpleDateFormat("ahh:mm");
-        return df.format(t, new StringBuffer(), new FieldPosition(2)).toString();
+        return df.format(t, new StringBuffer(), new FieldPosition(DateFormat.MONTH_FIELD)).toString();
     }
 
     public static String getStringByDateTime(Timestamp t) {
@@ -53,7 +54,7 @@ public class TimeUtil {
         }
 
         SimpleDateFormat df = new SimpleDateFormat("dd/MM/yyyy HH:mm");
-        return df.format(t, new StringBuffer(), new FieldPosition(2)).toString();
+        return df.format(t, new StringBuffer(), new FieldPosition(DateFormat.MONTH_FIELD)).toString();
     }
 
     public static Timestamp getDateByString(String s) {
@@ -255,7 +256,6 @@ public class TimeUtil {
     }
 
     public static String getCheckPoint() {
-        new Date();
         SimpleDateFormat f =
             new SimpleDateFormat("HH:mm:ss.SSS");
 

@@ -12,6 +12,7 @@ import java.nio.channels.FileChannel;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.sql.Timestamp;
+import java.text.DateFormat;
 import java.text.FieldPosition;
 import java.text.SimpleDateFormat;
 
@@ -21,8 +22,7 @@ import system.Constants;
 
 public class Tools {
     public static void writeException(String err_msg) {
-        Exception e = new Exception(err_msg);
-        writeError(e);
+        writeError(new Exception(err_msg));
     }
 
     public static void writeError(String err_msg) {
@@ -199,9 +199,6 @@ public class Tools {
     public static boolean validateMemberIdForCheckDigit(String s) {
         String chars = "0123456789ABCDEFGHIJKLMNOPQRSTUVWXYZabcdefghijklmnopqrstuvwxyz";
         int len = 0;
-        int idx1 = -1;
-        int idx2 = -1;
-        String format = "";
         for (int i = 0;i < s.length();i++) {
             char c = s.charAt(i);
 
@@ -253,7 +250,7 @@ public class Tools {
                 SimpleDateFormat df = new SimpleDateFormat(format);
 
                 converted = df.format(today, new StringBuffer(),
-                                      new FieldPosition(2)).toString();
+                                      new FieldPosition(DateFormat.MONTH_FIELD)).toString();
             } else if (format.substring(0,1).equals("#")) {
                 int num = 0;
                 int num_length = Integer.parseInt(format.substring(1, format.length()));
@@ -328,8 +325,7 @@ public class Tools {
             zero += "0";
         }
 
-        String id = prefix + zero + seq_str;
-        return id;
+        return prefix + zero + seq_str;
     }
 
     /**
