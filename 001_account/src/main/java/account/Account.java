@@ -6,6 +6,7 @@ import database.SQLWhereClause;
 
 import java.util.ArrayList;
 
+import system.Constants;
 import system.SystemCode;
 
 import util.RecordList;
@@ -83,7 +84,7 @@ public class Account {
         SQLWhereClause clause = new SQLWhereClause("where",
             new String[]{"lower(id) like lower(?)", "lower(name) like lower(?)"},
             new Object[]{Tools.pad(id), Tools.pad(name)});
-        String sql = "select ac_seq,id,name,type from ac_master" + clause.getConds() + " order by id limit 1000";
+        String sql = "select ac_seq,id,name,type from ac_master" + clause.getConds() + " order by id" + Constants.LIST_LIMIT;
         RecordList r = DBUtil.run(sql, clause.getPrepValues());
         // The type code is replaced by its display name.
         for (int i = 0; i < r.size(); i++) {

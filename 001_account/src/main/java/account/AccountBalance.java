@@ -48,11 +48,9 @@ public class AccountBalance {
 		ArrayList v;
 
 		sql="select AC_SEQ,DEBIT,CREDIT,ADJ_DEBIT,ADJ_CREDIT from ac_balance where AC_MONTH_SEQ=?";
-		// The codes 4 and 8 are the java.sql.Types values for INTEGER and DOUBLE, matching
-		// Types.TIMESTAMP used the same way further down.
 		v=DBUtil.select(new String[]{"AC_SEQ","DEBIT","CREDIT","ADJ_DEBIT","ADJ_CREDIT"},
-						new int   []{   4   ,   8   ,    8   ,      8     ,       8      },
-						new Object[]{new Integer(g_Ac_month_seq)},new int[]{4},sql);
+						new int   []{Types.INTEGER,Types.DOUBLE,Types.DOUBLE,Types.DOUBLE,Types.DOUBLE},
+						new Object[]{new Integer(g_Ac_month_seq)},new int[]{Types.INTEGER},sql);
 		// With no matching row, all fields stay at -1. Only row 0 is read, even when the month
 		// holds rows for many accounts.
 		if(!v.isEmpty()){
@@ -79,7 +77,7 @@ public class AccountBalance {
 
 		sql = "update ac_balance set ADJ_DEBIT=?,ADJ_CREDIT=? where AC_MONTH_SEQ=? and AC_SEQ=?";
 		DBUtil.update(new Object[]{new BigDecimal(adj_debit),new BigDecimal(adj_credit),new Integer(ac_month_seq),new Integer(ac_seq)},
-					  new int[]   {8                        ,8                        ,4                        ,4                     },
+					  new int[]   {Types.DOUBLE             ,Types.DOUBLE             ,Types.INTEGER            ,Types.INTEGER         },
 					  sql,conn);
 	}
 	/**
@@ -89,7 +87,7 @@ public class AccountBalance {
 		String sql;
 
 		sql = "update ac_balance set adj_debit=0,adj_credit=0 where ac_month_seq=?";
-		DBUtil.update(new Object[]{new Integer(ac_month_seq)},new int[]{4},sql,conn);
+		DBUtil.update(new Object[]{new Integer(ac_month_seq)},new int[]{Types.INTEGER},sql,conn);
 	}
 	/**
 	 * Rebuilds the month from the ledger. Deleting first keeps each account to a single row, and
@@ -110,7 +108,7 @@ public class AccountBalance {
 		String sql;
 
 		sql = "delete from ac_balance where AC_MONTH_SEQ=?";
-		DBUtil.update(new Object[]{new Integer(ac_month_seq)},new int[]{4},sql,conn);
+		DBUtil.update(new Object[]{new Integer(ac_month_seq)},new int[]{Types.INTEGER},sql,conn);
 	}
 	private static ArrayList getItems(Timestamp start_date,Timestamp end_date,DBConn conn){
 		String sql;
@@ -132,7 +130,7 @@ public class AccountBalance {
 
 		// end_date is moved one day forward and used with DATE<?, so entries dated on end_date
 		// itself are counted.
-		return DBUtil.select(new String[]{"AC_SEQ","DEBIT","CREDIT"},new int[]{4,8,8},new Object[]{start_date,TimeUtil.adjustDate(end_date,1)},new int[]{Types.TIMESTAMP,Types.TIMESTAMP},sql,conn);
+		return DBUtil.select(new String[]{"AC_SEQ","DEBIT","CREDIT"},new int[]{Types.INTEGER,Types.DOUBLE,Types.DOUBLE},new Object[]{start_date,TimeUtil.adjustDate(end_date,1)},new int[]{Types.TIMESTAMP,Types.TIMESTAMP},sql,conn);
 	}
 
 	/**
@@ -153,7 +151,7 @@ public class AccountBalance {
 			  " and ap.start_date>=?"+
 			  " and ap.start_date<=?"+
 			  " group by ab.ac_seq";
-		return DBUtil.select(new String[]{"AC_SEQ","DEBIT","CREDIT"},new int[]{4,8,8},new Object[]{start_date1,start_date2},new int[]{Types.TIMESTAMP,Types.TIMESTAMP},sql,conn);
+		return DBUtil.select(new String[]{"AC_SEQ","DEBIT","CREDIT"},new int[]{Types.INTEGER,Types.DOUBLE,Types.DOUBLE},new Object[]{start_date1,start_date2},new int[]{Types.TIMESTAMP,Types.TIMESTAMP},sql,conn);
 	}
 	/**
 	 * Brought-forward balance over all months ending on or before end_date, including adjustments.
@@ -162,8 +160,8 @@ public class AccountBalance {
 	public static ArrayList getBfBalances(Timestamp end_date,ArrayList ac_seqs){
 		String sql;
 
-		sql = new StringBuilder("select acb.ac_seq as ac_seq,sum(acb.debit+acb.adj_debit-acb.credit-acb.adj_credit) as balance from ac_balance acb,ac_month acm where acb.ac_month_seq=acm.ac_month_seq and acm.end_date<=? and acb.ac_seq in").append(DBUtil.getSQLInValues(ac_seqs)).append(" group by acb.ac_seq").toString();
-		return DBUtil.select(new String[]{"AC_SEQ","BALANCE"},new int[]{4,8},new Object[]{end_date},new int[]{Types.TIMESTAMP},sql);
+		sql = "select acb.ac_seq as ac_seq,sum(acb.debit+acb.adj_debit-acb.credit-acb.adj_credit) as balance from ac_balance acb,ac_month acm where acb.ac_month_seq=acm.ac_month_seq and acm.end_date<=? and acb.ac_seq in"+DBUtil.getSQLInValues(ac_seqs)+" group by acb.ac_seq";
+		return DBUtil.select(new String[]{"AC_SEQ","BALANCE"},new int[]{Types.INTEGER,Types.DOUBLE},new Object[]{end_date},new int[]{Types.TIMESTAMP},sql);
 	}
 	/**
 	 * Sums debit minus credit without adjustments for months whose end_date lies in the range,
@@ -172,7 +170,7 @@ public class AccountBalance {
 	public static ArrayList getPeriodBalances(Timestamp start_end_date,Timestamp end_end_date,ArrayList ac_seqs){
 		String sql;
 
-		sql = new StringBuilder("select acb.ac_seq,sum(acb.debit-acb.credit) as balance from ac_balance acb,ac_month acm,ac_master am where acb.ac_seq=am.ac_seq and acb.ac_month_seq=acm.ac_month_seq and acm.end_date>=? and acm.end_date<=? and acb.ac_seq in").append(DBUtil.getSQLInValues(ac_seqs)).append(" group by acb.ac_seq,am.id").append(" order by am.id").toString();
+		sql = "select acb.ac_seq,sum(acb.debit-acb.credit) as balance from ac_balance acb,ac_month acm,ac_master am where acb.ac_seq=am.ac_seq and acb.ac_month_seq=acm.ac_month_seq and acm.end_date>=? and acm.end_date<=? and acb.ac_seq in"+DBUtil.getSQLInValues(ac_seqs)+" group by acb.ac_seq,am.id"+" order by am.id";
 		return DBUtil.run(sql,new Object[]{start_end_date,end_end_date});
 	}
 }

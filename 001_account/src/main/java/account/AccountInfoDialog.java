@@ -67,7 +67,6 @@ public class AccountInfoDialog extends DataDialog{
 
 		parent_acNV  = new ComboBoxNV(Account.getAllParentAccounts(),"name","ac_seq",g_Account.getParent_ac_seq());
 		typeCN       = new ComboBoxCN(SystemCode.getAccount(),g_Account.getType());
-		typeCN.getSelectedCode();
 		idTF         = new JTextField(g_Account.getId());
 		nameTF       = new JTextField(g_Account.getName());
 		is_parentCB  = new JCheckBox("總帳類",g_Account.getIs_parent().equals("Y"));

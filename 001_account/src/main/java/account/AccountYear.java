@@ -188,7 +188,7 @@ public class AccountYear {
             new int[] {Types.VARCHAR},
             new Object[] {start_date1,start_date2},
             new int[] {Types.TIMESTAMP,Types.TIMESTAMP},
-            "select ac_year_seq from  ac_month where start_date>=? and start_date<=? and ac_year_seq<>-1"
+            sql
         );
         return (!rows.isEmpty());
     }
@@ -236,7 +236,7 @@ public class AccountYear {
             new int[] {Types.INTEGER},
             new Object[] {start_date1,start_date2},
             new int[] {Types.TIMESTAMP,Types.TIMESTAMP},
-            "select distinct ac_year_seq from  ac_month where start_date>=? and start_date<=?"
+            sql
         );
         // Takes the first row only. The range should already have passed isPostConsistence, so it
         // holds a single year.

@@ -9,6 +9,7 @@ import java.sql.Timestamp;
 import member.Member;
 
 import system.Config;
+import system.Constants;
 import system.Lang;
 import system.SystemCode;
 
@@ -186,7 +187,7 @@ public class Receipt {
     }       
     
     //*** search ***//
-    public static RecordList search(String offer_form, Timestamp start_date, Timestamp end_date, String status, boolean orderDesc){
+    public static RecordList search(String offer_from, Timestamp start_date, Timestamp end_date, String status, boolean orderDesc){
 
         SQLWhereClause clause = new SQLWhereClause("and",
             //conditions
@@ -195,7 +196,7 @@ public class Receipt {
                           "rc.date<?",
                           "status=?"},
            //values
-           new Object[] { Tools.pad(offer_form),
+           new Object[] { Tools.pad(offer_from),
                           start_date,
                           TimeUtil.adjustDate(end_date, 1),
                           status} );
@@ -216,7 +217,7 @@ public class Receipt {
                      clause.getConds()+
                      " group by rc.receipt_seq,rc.id,rc.date,rc.status,rc.offer_from,"+
                      "rc.email_status,rc.email_time"+
-                     " order by rc.id "+(orderDesc ? "desc" : "")+" limit 1000";
+                     " order by rc.id "+(orderDesc ? "desc" : "")+Constants.LIST_LIMIT;
         
         RecordList r = DBUtil.run(sql, clause.getPrepValues());
         // Status codes are swapped for display names in the returned rows, so callers get names

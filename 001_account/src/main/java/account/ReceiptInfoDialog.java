@@ -84,8 +84,7 @@ public class ReceiptInfoDialog extends ui.DataDialog {
  
     private void init(int receipt_seq) {
         g_Receipt = new Receipt(receipt_seq);
-        ReceiptItem receiptItem = new ReceiptItem(receipt_seq);
-        g_Items = receiptItem.getItems();
+        g_Items = new ReceiptItem(receipt_seq).getItems();
         g_Sub_types = MasterCode.getCodes("RECEIPT_SUB_TYPE");
         setEditLayout();
         setEventHandler();

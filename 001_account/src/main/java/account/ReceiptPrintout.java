@@ -266,7 +266,6 @@ public class ReceiptPrintout {
     
     try{
       //open the generated file
-      String option = "";
       // The path is quoted so spaces in the temp directory survive cmd.exe. This runs only on
       // Windows.
       Runtime.getRuntime().exec("cmd.exe /c \""+g_Output_file+"\"");

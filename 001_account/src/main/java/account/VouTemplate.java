@@ -4,6 +4,7 @@ import database.DBConn;
 import database.DBUtil;
 import database.SQLWhereClause;
 
+import system.Constants;
 import system.SystemCode;
 
 import util.RecordList;
@@ -121,7 +122,7 @@ public class VouTemplate
        clause.getConds()+
        " group by vt.vou_template_seq,vt.id,vt.status"+
        " order by vt.id"+
-       " limit 1000";
+       Constants.LIST_LIMIT;
     RecordList r = DBUtil.run(sql, clause.getPrepValues());
     for(int i = 0; i < r.size(); i++)
     {

@@ -61,8 +61,7 @@ public class VouTemplateInfoDialog extends DataDialog
   {
     // For a new template, seq -1 loads nothing, so the name and status start as "".
     g_VouTemplate = new VouTemplate(vou_template_seq);
-    VouTemplateItem p = new VouTemplateItem(vou_template_seq);
-    g_Items = p.getItems();
+    g_Items = new VouTemplateItem(vou_template_seq).getItems();
     setEditLayout();
     setEventHandler();    
     setVisible(true);

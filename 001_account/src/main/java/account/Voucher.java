@@ -8,6 +8,7 @@ import java.sql.Timestamp;
 import java.util.ArrayList;
 import java.util.Collections;
 
+import system.Constants;
 import system.Lang;
 
 import util.RecordList;
@@ -95,7 +96,7 @@ public class Voucher {
                      + " where d.ac_doc_seq=di.ac_doc_seq"
                      + clause.getConds()
                      + " group by d.ac_doc_seq,d.id,d.date,d.status"
-                     + " order by d.id desc limit 1000";
+                     + " order by d.id desc" + Constants.LIST_LIMIT;
         RecordList r = DBUtil.run(sql, clause.getPrepValues());
         for (int i = 0; i < r.size(); i++) {
             r.setCurrentRow(i);

@@ -57,7 +57,7 @@ public class VoucherPrintout {
 			document.open();
 			// The same CJK font as the receipt printout. IDENTITY_H with embedding is needed to
 			// render the Chinese labels.
-			BaseFont bf = BaseFont.createFont(system.Constants.FONT_PATH+(Config.getS(Config.lang).equals(system.SystemCode.LANG__TC) ? "bsmi00lp.ttf" : "gbsn00lp.ttf"), BaseFont.IDENTITY_H, true);
+			BaseFont bf = BaseFont.createFont(system.Constants.FONT_PATH+(Config.getS(Config.lang).equals(system.SystemCode.LANG__TC) ? "bsmi00lp.ttf" : "gbsn00lp.ttf"), BaseFont.IDENTITY_H, BaseFont.EMBEDDED);
 			Font F15 = new Font(bf, 18, Font.BOLD);
 			Font F9 = new Font(bf, 9);
 			Image header_logo = Image.getInstance("image/logo.jpg");
@@ -211,7 +211,6 @@ public class VoucherPrintout {
 		}
 		document.close();
 		try{
-			String option = "";
 			// Launching the file through the shell opens it in the application associated with
 			// .pdf. The sleep gives it time to start.
 			Runtime.getRuntime().exec("cmd.exe /c \"" + gOutputFile + "\"");
