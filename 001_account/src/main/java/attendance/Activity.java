@@ -7,6 +7,7 @@ import database.SQLWhereClause;
 import java.sql.Timestamp;
 import java.util.ArrayList;
 
+import system.Constants;
 import system.Lang;
 
 import util.RecordList;
@@ -20,7 +21,7 @@ import util.Tools;
 public class Activity
 {
     /**
-     * -1 marks an activity with no stored row. resetActivit_seq also sets this value.
+     * -1 marks an activity with no stored row. resetActivity_seq also sets this value.
      */
     private int       g_Activity_seq       = -1;
     private String    g_Type               = "";
@@ -82,7 +83,7 @@ public class Activity
     /**
      * Clearing the key and the date lets a loaded activity be saved again as a new row.
      */
-    public void resetActivit_seq() { g_Activity_seq = -1; }
+    public void resetActivity_seq() { g_Activity_seq = -1; }
     public void resetDate()    { g_Date = null; }
     
     
@@ -129,7 +130,6 @@ public class Activity
         // The key is fetched before the insert so the member group rows can use it on the same
         // connection.
         int activity_seq = DBUtil.getNextValueFor( "activity_seq", conn );
-        Tools.genIDs( "A", 4, activity_seq );
         // Order must follow the column list in the statement above.
         Object[] pvs =
         {
@@ -227,11 +227,10 @@ public class Activity
         });
         // The inner joins to master_code and venue drop any activity whose type or venue has no
         // matching row.
-        String sql = new StringBuilder( "select ac.activity_seq,ac.name,mc.name as type,ac.status,ac.date,ac.start_time,ac.end_time,vn.name as venue from activity as ac,master_code as mc,venue vn where ac.type=mc.code and ac.venue_seq=vn.venue_seq"
-                                      ).append( clause.getConds()
-                                      ).append( " order by ac.date desc"
-                                      ).append( " limit 1000"
-                                      ).toString();
+        String sql = "select ac.activity_seq,ac.name,mc.name as type,ac.status,ac.date,ac.start_time,ac.end_time,vn.name as venue from activity as ac,master_code as mc,venue vn where ac.type=mc.code and ac.venue_seq=vn.venue_seq"
+                   + clause.getConds()
+                   + " order by ac.date desc"
+                   + Constants.LIST_LIMIT;
         RecordList r = DBUtil.run( sql, clause.getPrepValues() );
         
         // After this the status column holds labels, so rows can no longer be compared with

@@ -97,7 +97,7 @@ public class ActivityInfoDialog extends DataDialog
         {
             // This must happen before setEditLayout. Afterwards the attendance check there runs
             // against -1 rather than the source activity.
-            g_Activity.resetActivit_seq();
+            g_Activity.resetActivity_seq();
             g_Activity.resetDate();
             amg.resetHeadcount();
         }

@@ -346,7 +346,6 @@ public class Attendance {
 				+" and atv.date>=mgm.start_date"
 				+" and atv.date<=mgm.end_date";
 		
-		RecordList r = DBUtil.run(sql,activity_seq);
-		return r;
+		return DBUtil.run(sql,activity_seq);
 	}
 }

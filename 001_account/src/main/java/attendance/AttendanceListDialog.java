@@ -138,7 +138,6 @@ public class AttendanceListDialog extends DataDialog
     			
     			t.addCell(rearrangeB, 3, 1, 130, 0);
     			
-    		RecordList g_Items = this.g_Items;
     		int[] itemColWidths = new int[]{125, 80, 70, 45, 235};
     		String[] itemTitles = new String[]{"會眾編號", "姓名(中文)", "出席時間", "豁免", "備註"};
     		String[] itemFields = new String[]{"member_id", "name_chi", "in_time", "exempt", "remark"};
@@ -156,7 +155,6 @@ public class AttendanceListDialog extends DataDialog
     		
     			t.addCell(itemSL, 0, 0, -1, -1);
     			
-    		RecordList g_Amgs = this.g_Amgs;
     		int[] groupColWidths = new int[]{275, 80};
     		String[] groupTitles = new String[]{"會眾群組", "額外出席人次"};
     		String[] groupFields = new String[]{"name", ActivityMemberGroup.HEADCOUNT};

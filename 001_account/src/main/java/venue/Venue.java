@@ -4,6 +4,7 @@ import database.DBConn;
 import database.DBUtil;
 import database.SQLWhereClause;
 
+import system.Constants;
 import system.SystemCode;
 
 import util.RecordList;
@@ -77,7 +78,7 @@ public class Venue
 	public static RecordList search( String name )
 	{
 		SQLWhereClause clause = new SQLWhereClause( "where", new String[]{"lower(name) like lower(?)"}, new Object[]{Tools.pad( name )} );
-		String sql = "select venue_seq,name,user_capacity,status from venue" + clause.getConds() + " order by name limit 1000";
+		String sql = "select venue_seq,name,user_capacity,status from venue" + clause.getConds() + " order by name" + Constants.LIST_LIMIT;
 		RecordList list = DBUtil.run( sql, clause.getPrepValues() );
 		for( int i = 0; i < list.size(); i++ )
 		{

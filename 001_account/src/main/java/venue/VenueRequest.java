@@ -7,6 +7,7 @@ import database.SQLWhereClause;
 import java.sql.Timestamp;
 
 import system.Config;
+import system.Constants;
 import system.Lang;
 import system.SystemCode;
 
@@ -221,7 +222,7 @@ public class VenueRequest
 		"where vr.venue_seq=vn.venue_seq and vr.member_group_seq=mg.member_group_seq and vr.member_seq=mm.member_seq and" +
 		" vr.purpose=mc.code" + clause.getConds() +
 		" order by vr.start_time desc,vn.name" +
-		" limit 1000";
+		Constants.LIST_LIMIT;
 		RecordList list = DBUtil.run( sql, clause.getPrepValues() );
 
 		// After this loop, status holds the display name and the times hold strings. Callers

@@ -77,8 +77,7 @@ public class VenueRequestInfoDialog  extends DataDialog {
         // Seq -1 makes this a new request built from an activity; the equipment list is loaded for
         // seq -1, so it starts with no stored rows.
         g_VenueRequest = new VenueRequest(-1);
-        VenueRequestEquipment venue = new VenueRequestEquipment(-1);
-        g_Items = venue.getItems();
+        g_Items = new VenueRequestEquipment(-1).getItems();
         //   cache 原有與該 venue_request 有關的 venue_request_item
 
         g_VenueRequest.newFromActivity(venue_seq,member_seq,start_time,end_time,member_group_seq,
@@ -89,8 +88,7 @@ public class VenueRequestInfoDialog  extends DataDialog {
 
     private void init(int venue_request_seq) {
         g_VenueRequest = new VenueRequest(venue_request_seq);
-        VenueRequestEquipment venue = new VenueRequestEquipment(venue_request_seq);
-        g_Items = venue.getItems();
+        g_Items = new VenueRequestEquipment(venue_request_seq).getItems();
         //   cache 原有與該 venue_request 有關的 venue_request_item
         if (!g_isUpdate && venue_request_seq != -1 ) {
                 // Copy mode: an existing request opened without update mode becomes a new request,
@@ -157,8 +155,7 @@ public class VenueRequestInfoDialog  extends DataDialog {
 
          // Save stays disabled for the whole dialog when the matrix forbids it; status changes
          // made in the combo do not re-evaluate it.
-         boolean saveEnabled = isSaveEnabled();
-         saveB.setEnabled(saveEnabled);
+         saveB.setEnabled(isSaveEnabled());
 
         ////////////////////////////////////////////////////
         //   以 TableLayout 方式放置各 UI component (using Table Layout)

@@ -58,14 +58,14 @@ public class VenueRequestReportDialog extends DataDialog
   
   public void setEventHandler()
   {
-    this.exportB.addActionListener(new ActionListener() {
+    exportB.addActionListener(new ActionListener() {
       public void actionPerformed(ActionEvent evt) {
-        VenueRequestReportDialog.this.onExport(evt);
+        onExport(evt);
       }
     });
-    this.cancelB.addActionListener(new ActionListener() {
+    cancelB.addActionListener(new ActionListener() {
       public void actionPerformed(ActionEvent evt) {
-        VenueRequestReportDialog.this.onCancel(evt);
+        onCancel(evt);
       }
     });
   }
@@ -73,8 +73,8 @@ public class VenueRequestReportDialog extends DataDialog
   public void onExport(ActionEvent evt)
   {
     Validation validation = new Validation();
-    validation.add(this.start_dateDT.getInput(), "使用日期(開始)", "R,D");
-    validation.add(this.end_dateDT.getInput(), "使用日期(結束)", "R,D");
+    validation.add(start_dateDT.getInput(), "使用日期(開始)", "R,D");
+    validation.add(end_dateDT.getInput(), "使用日期(結束)", "R,D");
     // Nothing is exported unless both dates pass validation.
     if (!validation.isValid()) return;
 
