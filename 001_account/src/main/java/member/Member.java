@@ -15,6 +15,7 @@ import jxl.read.biff.BiffException;
 
 import printout.xls.ExcelUtil;
 
+import system.Constants;
 import system.Lang;
 import system.SystemCode;
 import system.UserSession;
@@ -157,7 +158,7 @@ public class Member {
 		
 		// Copy the photo
 		if (!new_photo_path.equals("")) {
-			String photo_location = "image/member_photo/"+member_seq+".jpg";
+			String photo_location = Constants.MEMBER_PHOTO_PATH+member_seq+Constants.MEMBER_PHOTO_EXTENSION;
 			Tools.copyFile(new_photo_path, photo_location);
 		}
 		
@@ -253,7 +254,7 @@ public class Member {
 		
 		// Copy the photo
 		if (!new_photo_path.equals("")) {
-			String photo_location = "image/member_photo/"+member_seq+".jpg";
+			String photo_location = Constants.MEMBER_PHOTO_PATH+member_seq+Constants.MEMBER_PHOTO_EXTENSION;
 			Tools.copyFile(new_photo_path, photo_location);
 		}
 
@@ -384,7 +385,7 @@ public class Member {
 		final String WARN__START_DATE_FORMAT = "生效日期格式錯誤\n";
 		final String WARN__END_DATE_FORMAT = "終止日期格式錯誤\n";
 		final String WARN__GENDER_CODE = "性別沒有輸入或代碼錯誤\n";
-		final String WARN__MARTIAL_CODE = "婚姻狀況的代碼錯誤\n";
+		final String WARN__MARITAL_CODE = "婚姻狀況的代碼錯誤\n";
 		final String WARN__RECEIPT_TYPE_CODE = "收據形式的代碼錯誤\n";
 	
 		String warningMsg = "";
@@ -415,7 +416,7 @@ public class Member {
 				}
 
 				content = sheet.getCell(13,i).getContents();
-				if (!content.isEmpty() && SystemCode.getMartial_status(content).isEmpty()) { warningMsg += colDesc + WARN__MARTIAL_CODE; }
+				if (!content.isEmpty() && SystemCode.getMarital_status(content).isEmpty()) { warningMsg += colDesc + WARN__MARITAL_CODE; }
 				
 				if (!sheet.getCell(14,i).getContents().isEmpty() &&
 						(ExcelUtil.getCellDate(sheet.getCell(14,i)) == null)) {

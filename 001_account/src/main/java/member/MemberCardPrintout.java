@@ -23,6 +23,7 @@ import java.util.ArrayList;
 import java.util.Properties;
 
 import system.Config;
+import system.Constants;
 import system.SystemCode;
 
 import util.ArrayUtil;
@@ -104,7 +105,7 @@ public class MemberCardPrintout {
 		g_Output_file = new java.io.File(System.getProperty("java.io.tmpdir"), System.currentTimeMillis() + ".pdf").getPath();
 		g_Config = new Properties();
 		try {
-			FileInputStream in = new FileInputStream("config/member_card_config.txt");
+			FileInputStream in = new FileInputStream(Constants.MEMBER_CARD_CONFIG);
 			g_Config.load(in);
 			in.close();
 		} catch (IOException ex) {
@@ -118,8 +119,8 @@ public class MemberCardPrintout {
         g_Card_width     = getFloatFromConfig("card_width") * 72;
         g_Card_height    = getFloatFromConfig("card_height") * 72;
         g_Card_gap_height = getFloatFromConfig("card_gap_height") * 72;
-        g_Card_front_bg_path = "image/"+getStringFromConfig("card_front_bg_path");
-        g_Card_back_bg_path = "image/"+getStringFromConfig("card_back_bg_path");
+        g_Card_front_bg_path = Constants.IMG_PATH+getStringFromConfig("card_front_bg_path");
+        g_Card_back_bg_path = Constants.IMG_PATH+getStringFromConfig("card_back_bg_path");
 
         g_Front_empty_cell_height       = getFloatFromConfig("front_empty_cell_height")  * 72;
         g_Front_name_chi_cell_height    = getFloatFromConfig("front_name_chi_cell_height") * 72;
@@ -221,7 +222,7 @@ public class MemberCardPrintout {
 	        }
 			// The Chinese font is embedded and uses Identity-H so CJK characters render. English
 			// text uses the standard Helvetica font, which is not embedded.
-			BaseFont bf = BaseFont.createFont("webtool/font/"+fontFile, "Identity-H", BaseFont.EMBEDDED);
+			BaseFont bf = BaseFont.createFont(Constants.FONT_PATH+fontFile, BaseFont.IDENTITY_H, BaseFont.EMBEDDED);
 			BaseFont bf_eng = BaseFont.createFont(BaseFont.HELVETICA, BaseFont.WINANSI, false);
 
 			Image card_front_bg = null, card_back_bg = null;
@@ -320,7 +321,7 @@ public class MemberCardPrintout {
 					boolean show_photo = false;
 					// Photos are found by member sequence number. If the file is absent or cannot
 					// be checked, the card is printed without a photo.
-					String photo_location = "image/member_photo/"+member_seq+".jpg";
+					String photo_location = Constants.MEMBER_PHOTO_PATH+member_seq+Constants.MEMBER_PHOTO_EXTENSION;
 					try {
 						File f = new File(photo_location);
 						if (f.exists()) show_photo = true;

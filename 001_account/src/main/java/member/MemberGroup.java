@@ -66,7 +66,7 @@ public class MemberGroup {
     private void load(DBConn conn) {
         String sql = "select * from member_group " +
                 "where member_group_seq=?";
-        RecordList r = DBUtil.run(sql, new Integer(g_Member_group_seq).intValue(), conn);
+        RecordList r = DBUtil.run(sql, g_Member_group_seq, conn);
         if (!r.isEmpty()) {
             r.setCurrentRow(0);
             g_Parent_group_seq = r.getI("parent_group_seq");

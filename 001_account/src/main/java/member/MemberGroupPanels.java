@@ -260,7 +260,7 @@ public class MemberGroupPanels {
 	public class MGAddGroupDialog extends DataDialog {
 		private MemberGroupDialog parentDialog;
 		private JButton addB;
-		private JButton cacelB;
+		private JButton cancelB;
 		private JTextField nameTF;
 		private DateTextField startDateDT;
 		private DateTextField endDateDT;
@@ -275,7 +275,7 @@ public class MemberGroupPanels {
 		
        	public void setLayout() {
 			addB = new JButton("新增");
-			cacelB = new JButton("取消");
+			cancelB = new JButton("取消");
 			nameTF = new JTextField();
 			startDateDT = new DateTextField();
 			endDateDT = new DateTextField();
@@ -288,7 +288,7 @@ public class MemberGroupPanels {
 			t.addCell(new JLabel("終止日期"), 0, 2, 1, 0);
 			t.addCell(endDateDT, 1, 2, 10, 0);
 			t.addCell(addB,  1, 3, -1, 0, 80, -1);
-			t.addCell(cacelB, 2, 3, 1, 0, 80, -1);
+			t.addCell(cancelB, 2, 3, 1, 0, 80, -1);
        	}
 
 		public void setEventHandler(){
@@ -297,7 +297,7 @@ public class MemberGroupPanels {
 					onAdd(evt);
 				}
 			});
-			cacelB.addActionListener(new java.awt.event.ActionListener(){
+			cancelB.addActionListener(new java.awt.event.ActionListener(){
 				public void actionPerformed(java.awt.event.ActionEvent evt){
 					onCancel(evt);
 				}
@@ -550,8 +550,7 @@ public class MemberGroupPanels {
 			// Sorting by member sequence puts the rows of one member next to each other, so
 			// comparing neighbours finds any duplicate. With sequences 5, 7, 7 the name at index 1
 			// is returned.
-			nonExpiredMemberIdentities.sort(MemberGroupMember.MEMBER_SEQ+"");
-			String firstDuplicatedName="";
+			nonExpiredMemberIdentities.sort(MemberGroupMember.MEMBER_SEQ);
 			for(int i=0; i<nonExpiredMemberIdentities.size()-1; i++){
 				int memberSeq1=nonExpiredMemberIdentities.getI(MemberGroupMember.MEMBER_SEQ,i);
 				int memberSeq2=nonExpiredMemberIdentities.getI(MemberGroupMember.MEMBER_SEQ,i+1);
@@ -596,8 +595,7 @@ public class MemberGroupPanels {
 			RecordListSet set = new RecordListSet(nonExpiredMembersInParent,
 					nonExpiredAddedMembers, new String[] {MemberGroupMember.MEMBER_SEQ});
 			// 篩掉所有已在此群組有的會眾
-			RecordList members=set.getLeftOnly();
-			return members;
+			return set.getLeftOnly();
 		}
 
        	public void setLayout() {

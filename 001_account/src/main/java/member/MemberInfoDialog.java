@@ -80,7 +80,7 @@ public class MemberInfoDialog extends DataDialog
 		careerTF = new JTextField(gMember.getCareer()) ;
 		educationTF = new JTextField(gMember.getEducation()) ;
 		hobbyTF = new JTextField(gMember.getHobby()) ;
-		marital_statusCN = new ComboBoxCN(SystemCode.getMartial_status(), gMember.getMarital_status()) ;
+		marital_statusCN = new ComboBoxCN(SystemCode.getMarital_status(), gMember.getMarital_status()) ;
 		baptist_dateDT = new DateTextField(gMember.getBaptist_date()) ;
 		church_join_dateDT = new DateTextField(gMember.getChurch_join_date()) ;
 		login_idTF = new JTextField(gMember.getLogin_id()) ;

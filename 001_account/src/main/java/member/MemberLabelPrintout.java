@@ -2,6 +2,7 @@ package member;
 
 import com.lowagie.text.Document;
 import com.lowagie.text.DocumentException;
+import com.lowagie.text.Element;
 import com.lowagie.text.Font;
 import com.lowagie.text.FontFactory;
 import com.lowagie.text.PageSize;
@@ -22,6 +23,7 @@ import java.util.HashMap;
 import java.util.Properties;
 
 import system.Config;
+import system.Constants;
 import system.SystemCode;
 
 import util.ArrayListCreator;
@@ -117,7 +119,7 @@ public class MemberLabelPrintout {
 			// If loading fails, the properties stay empty, so empty_cell and the margins read as 0
 			// and the test border is off.
 			FileInputStream in = new FileInputStream(
-					"config/member_label_config.txt");
+					Constants.MEMBER_LABEL_CONFIG);
 			g_Config.load(in);
 			in.close();
 		} catch (IOException e) {
@@ -232,10 +234,10 @@ public class MemberLabelPrintout {
 				fontFile = "bsmi00lp.ttf";
 			}
 
-			BaseFont bf = BaseFont.createFont("webtool/font/" + fontFile,
-					"Identity-H", true);
+			BaseFont bf = BaseFont.createFont(Constants.FONT_PATH + fontFile,
+					BaseFont.IDENTITY_H, BaseFont.EMBEDDED);
 
-			BaseFont bf_eng = BaseFont.createFont("Helvetica", "Cp1252", false);
+			BaseFont bf_eng = BaseFont.createFont(BaseFont.HELVETICA, BaseFont.WINANSI, false);
 
 			// Full A4 width with no side margins: 210 mm x 2.8346 = 595.3 pt.
 			PdfPTable page_table = new PdfPTable(this.g_Cellx);
@@ -276,11 +278,10 @@ public class MemberLabelPrintout {
 				PdfPCell name_chi_cell = new PdfPCell(new Phrase(name_chi,
 						new Font(bf, 17F)));
 
-				// The fixed heights 8 + 4.5 + 6.9 + 6 = 25.4 mm must fit inside the page cell
-				// height. Alignment 1 is centre and 6 is bottom in iText's Element constants.
+				// The fixed heights 8 + 4.5 + 6.9 + 6 = 25.4 mm must fit inside the page cell height.
 				name_chi_cell.setFixedHeight(8.0F * this.g_MM2PT);
-				name_chi_cell.setHorizontalAlignment(1);
-				name_chi_cell.setVerticalAlignment(6);
+				name_chi_cell.setHorizontalAlignment(Element.ALIGN_CENTER);
+				name_chi_cell.setVerticalAlignment(Element.ALIGN_BOTTOM);
 				name_chi_cell.setBorderWidth(test_border_size);
 
 				// Holds Name Eng
@@ -288,7 +289,7 @@ public class MemberLabelPrintout {
 						new Font(bf_eng, 8F)));
 
 				name_eng_cell.setFixedHeight(4.5F * this.g_MM2PT);
-				name_eng_cell.setHorizontalAlignment(1);
+				name_eng_cell.setHorizontalAlignment(Element.ALIGN_CENTER);
 				name_eng_cell.setBorderWidth(test_border_size);
 
 				// Holds Barcode
@@ -314,18 +315,18 @@ public class MemberLabelPrintout {
 						cb, bar_color, null));
 				barcode_cell.setFixedHeight(6.9F * this.g_MM2PT);
 				barcode_cell.setPadding(0F);
-				barcode_cell.setVerticalAlignment(6);
-				barcode_cell.setHorizontalAlignment(1);
+				barcode_cell.setVerticalAlignment(Element.ALIGN_BOTTOM);
+				barcode_cell.setHorizontalAlignment(Element.ALIGN_CENTER);
 				barcode_cell.setBorderWidth(test_border_size);
 
 				// Holds Member ID
 				PdfPCell member_id_cell = new PdfPCell(new Phrase(member_id,
-						FontFactory.getFont("Helvetica", 9F)));
+						FontFactory.getFont(FontFactory.HELVETICA, 9F)));
 
 				member_id_cell.setFixedHeight(6F * this.g_MM2PT);
-				member_id_cell.setHorizontalAlignment(1);
+				member_id_cell.setHorizontalAlignment(Element.ALIGN_CENTER);
 				member_id_cell.setPadding(0F);
-				member_id_cell.setVerticalAlignment(4);
+				member_id_cell.setVerticalAlignment(Element.ALIGN_TOP);
 				member_id_cell.setBorderWidth(test_border_size);
 
 				cell_table.addCell(name_chi_cell);
@@ -349,7 +350,7 @@ public class MemberLabelPrintout {
 
 				page_cell.setFixedHeight(page_cell_height * this.g_MM2PT);
 				page_cell.setBorderWidth(border_size);
-				page_cell.setVerticalAlignment(5);
+				page_cell.setVerticalAlignment(Element.ALIGN_MIDDLE);
 
 				// Added Cell to table
 				page_table.addCell(page_cell);

@@ -16,6 +16,8 @@ import javax.swing.JOptionPane;
 import javax.swing.JRadioButton;
 import javax.swing.JTextField;
 
+import system.Constants;
+
 import ui.ComboBoxCN;
 import ui.DataDialog;
 import ui.TableLayout;
@@ -224,9 +226,8 @@ public class MemberLabelPrintoutDialog extends DataDialog {
 
 	public boolean checkInputRange(String input, String name) {
 		if ((Integer.parseInt(input) < 1) || (Integer.parseInt(input) > 100)) {
-			// Message type 1 is JOptionPane.INFORMATION_MESSAGE.
 			JOptionPane.showMessageDialog(null, name + " 的數值應在 1-100 之內",
-					"資料輸入錯誤", 1);
+					"資料輸入錯誤", JOptionPane.INFORMATION_MESSAGE);
 			return false;
 		}
 
@@ -237,7 +238,7 @@ public class MemberLabelPrintoutDialog extends DataDialog {
 		g_Config = new Properties();
 
 		try {
-			FileInputStream in = new FileInputStream("config/member_label_config.txt");
+			FileInputStream in = new FileInputStream(Constants.MEMBER_LABEL_CONFIG);
 			g_Config.load(in);
 			in.close();
 		} catch (IOException e) {

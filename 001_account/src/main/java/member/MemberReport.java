@@ -132,7 +132,7 @@ public class MemberReport
 			p.addCell(10, y, members.getS("career")) ;
 			p.addCell(11, y, members.getS("education")) ;
 			p.addCell(12, y, members.getS("hobby")) ;
-			p.addCell(13, y, SystemCode.getMartial_status(members.getS("marital_status"))) ;
+			p.addCell(13, y, SystemCode.getMarital_status(members.getS("marital_status"))) ;
 			p.addCell(14, y, TimeUtil.getStringByDate(members.getT("baptist_date"))) ;
 			p.addCell(15, y, TimeUtil.getStringByDate(members.getT("church_join_date"))) ;
 			p.addCell(16, y, members.getS("login_id")) ;

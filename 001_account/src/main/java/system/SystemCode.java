@@ -38,10 +38,10 @@ public class SystemCode {
     /**
      * Codes are shown in array order: SI, MA, DI, WI.
      */
-    public static ArrayList getMartial_status() {
+    public static ArrayList getMarital_status() {
         return getCodes(MARITAL_STATUS_CODE, MARITAL_STATUS_NAME);
     }
-    public static String getMartial_status(String code_value) {
+    public static String getMarital_status(String code_value) {
         return getCodes(MARITAL_STATUS_CODE, MARITAL_STATUS_NAME, code_value);
     }
     
