@@ -182,42 +182,42 @@ public class MainFrame extends JFrame {
                 memberMenu.add(memberGroupList);
             }
             if (User.hasPrivilege("memberReport")) {
-                JMenuItem memberList = new JMenuItem(Lang.set("會眾資料報表"));
-                memberList.addActionListener(new MemberReportAction(this));
-                memberMenu.add(memberList);
+                JMenuItem memberReport = new JMenuItem(Lang.set("會眾資料報表"));
+                memberReport.addActionListener(new MemberReportAction(this));
+                memberMenu.add(memberReport);
             }
             // An empty menu is left off the bar entirely rather than shown with no items.
             if (memberMenu.getItemCount() != 0)
                 mainMenuBar.add(memberMenu);
 
-            JMenu attendenceMenu = new JMenu(Lang.set(" 聚會 "));
+            JMenu attendanceMenu = new JMenu(Lang.set(" 聚會 "));
             if (User.hasPrivilege("venueRead")) {
                 JMenuItem venueList = new JMenuItem(Lang.set("場地"));
                 venueList.addActionListener(new VenueListAction(this));
-                attendenceMenu.add(venueList);
+                attendanceMenu.add(venueList);
             }
             if (User.hasPrivilege("venueRequestRead")) {
                 JMenuItem venueRequest = new JMenuItem(Lang.set("場地申請"));
                 venueRequest.addActionListener(new VenueRequestAction(this));
-                attendenceMenu.add(venueRequest);
+                attendanceMenu.add(venueRequest);
             }
             if (User.hasPrivilege("venueRequestReport")) {
                 JMenuItem venueRequestReport = new JMenuItem(Lang.set("場地申請報表"));
                 venueRequestReport.addActionListener(new VenueRequestReportAction(this));
-                attendenceMenu.add(venueRequestReport);
+                attendanceMenu.add(venueRequestReport);
             }
             if (User.hasPrivilege("activityRead")) {
                 JMenuItem activityList = new JMenuItem(Lang.set("聚會"));
                 activityList.addActionListener(new ActivityListAction(this));
-                attendenceMenu.add(activityList);
+                attendanceMenu.add(activityList);
             }
             if (User.hasPrivilege("attendanceReport")) {
                 JMenuItem attendanceReport = new JMenuItem(Lang.set("出席記錄報表"));
                 attendanceReport.addActionListener(new AttendanceReportAction(this));
-                attendenceMenu.add(attendanceReport);
+                attendanceMenu.add(attendanceReport);
             }
-            if (attendenceMenu.getItemCount() != 0)
-                mainMenuBar.add(attendenceMenu);
+            if (attendanceMenu.getItemCount() != 0)
+                mainMenuBar.add(attendanceMenu);
 
             JMenu accountMenu = new JMenu(Lang.set(" 會計 "));
             if (User.hasPrivilege("receiptRead")) {

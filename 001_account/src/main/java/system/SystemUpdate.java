@@ -80,7 +80,6 @@ public class SystemUpdate {
 
 	private boolean update100to110(DBConn conn){
 		String sql="";
-		boolean success=false;
 
 		sql="alter table member add column receipt_type varchar(6);";
 		DBUtil.run(sql,conn);

@@ -44,8 +44,7 @@ public UserInfoDialog(DataDialog f, int user_seq, boolean isModify)
 	if (!isModify)
 		setTitle("新增使用者");
 	gUser = new User(user_seq);
-	UserPrivilege usp = new UserPrivilege(user_seq);
-	gItems = usp.getItems();
+	gItems = new UserPrivilege(user_seq).getItems();
 	gUPBases = UserPrivilegeBase.getAllPrivileges();
 	gIsModify = isModify;
 	setEditLayout();
@@ -60,7 +59,6 @@ void setEditLayout()
 	// to copies.
 	statusCN = new ComboBoxCN(SystemCode.getStatus(),gUser.getStatus());
 	statusCN.hasNilItem(false);
-	Member m = new Member(gUser.getMember_seq());
 	// In add mode the source member stays preselected. Because onSave rejects existing users, a
 	// copy needs another member picked.
 	memberNV = new AutoComboBoxNV(MemberGroupMember.getActiveMembersInGroup(MemberGroup.ROOT_GROUP_SEQ,-1), "list_item", "member_seq", gUser.getMember_seq());
