@@ -66,7 +66,6 @@ public class AttendanceModuleAction extends ActionBase {
             msbean.setData("sys_msg", sys_msg);
             g_Redirect_url = MenuItem.ATTENDANCE__TAKE.getPage();
         } else if (op.equals("take.delete")) {
-            msbean.getIData("attendance_list");
             Attendance.delete(msbean.getIData("activity_seq"), msbean.getIData("attendance_list"));
             g_Redirect_url = MenuItem.ATTENDANCE__TAKE.getPage();
         } else if (op.equals("take.addHeadCount")) {

@@ -70,9 +70,7 @@ public class Constants extends HttpServlet {
       in.close();
       return config.getProperty(name);
     } catch (IOException e) {
-      Tools.writeError(
-          new StringBuilder("Constants.load(): ").append(e.getMessage())
-              .toString());
+      Tools.writeError("Constants.load(): " + e.getMessage());
       return "";
     }
   }
@@ -89,9 +87,7 @@ public class Constants extends HttpServlet {
       String value = config.getProperty(name);
       return Integer.parseInt(value);
     } catch (Exception e) {
-      Tools.writeError(
-          new StringBuilder("Constants.loadInt(): ").append(e.getMessage())
-              .toString());
+      Tools.writeError("Constants.loadInt(): " + e.getMessage());
       return Constants.NULLNUM;
     }
   }

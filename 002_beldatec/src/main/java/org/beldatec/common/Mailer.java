@@ -94,8 +94,7 @@ public class Mailer {
       // the recipient.
       if (!gAttPath.isEmpty()) {
         MimeBodyPart mbp2 = new MimeBodyPart();
-        String attachment = gAttPath;
-        DataSource source = new FileDataSource(attachment);
+        DataSource source = new FileDataSource(gAttPath);
         mbp2.setDataHandler(new DataHandler(source));
         mbp2.setFileName(gAttName);
         mp.addBodyPart(mbp2);
