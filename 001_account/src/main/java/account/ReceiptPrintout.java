@@ -88,7 +88,7 @@ public class ReceiptPrintout {
       // IDENTITY_H with an embedded font lets the Chinese labels render without a font installed
       // on the viewing machine.
       BaseFont bf = BaseFont.createFont(FONT_PATH+fontFile, BaseFont.IDENTITY_H, BaseFont.EMBEDDED);
-      Font F15 = new Font(bf, 18 , Font.BOLD);
+      Font F18 = new Font(bf, 18 , Font.BOLD);
       Font F9 = new Font(bf, 9);
       Image header_logo = Image.getInstance(IMG_PATH+"logo.jpg");
       // A single space, not an empty string, gives filler rows a line of height.
@@ -108,7 +108,7 @@ public class ReceiptPrintout {
         PdfPCell header_logoC = new PdfPCell(header_logo,true);
         header_logoC.setBorder(Rectangle.NO_BORDER);        
         
-        PdfPCell header_receiptC = new PdfPCell(new Phrase(Lang.set("收據"),F15));
+        PdfPCell header_receiptC = new PdfPCell(new Phrase(Lang.set("收據"),F18));
         header_receiptC.setHorizontalAlignment(PdfPCell.ALIGN_RIGHT);
         header_receiptC.setBorder(Rectangle.NO_BORDER);
         //===

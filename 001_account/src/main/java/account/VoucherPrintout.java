@@ -58,7 +58,7 @@ public class VoucherPrintout {
 			// The same CJK font as the receipt printout. IDENTITY_H with embedding is needed to
 			// render the Chinese labels.
 			BaseFont bf = BaseFont.createFont(system.Constants.FONT_PATH+(Config.getS(Config.lang).equals(system.SystemCode.LANG__TC) ? "bsmi00lp.ttf" : "gbsn00lp.ttf"), BaseFont.IDENTITY_H, BaseFont.EMBEDDED);
-			Font F15 = new Font(bf, 18, Font.BOLD);
+			Font F18 = new Font(bf, 18, Font.BOLD);
 			Font F9 = new Font(bf, 9);
 			Image header_logo = Image.getInstance("image/logo.jpg");
 			PdfPCell emptyC = new PdfPCell(new Phrase(" ", F9));
@@ -77,11 +77,11 @@ public class VoucherPrintout {
 				header_table.getDefaultCell().setPadding(0);
 				PdfPCell header_logoC = new PdfPCell(header_logo, true);
 				header_logoC.setBorder(Rectangle.NO_BORDER);
-				PdfPCell header_receiptC = new PdfPCell(new Phrase("傳票", F15));
-				header_receiptC.setHorizontalAlignment(Element.ALIGN_RIGHT);
-				header_receiptC.setBorder(Rectangle.NO_BORDER);
+				PdfPCell header_voucherC = new PdfPCell(new Phrase("傳票", F18));
+				header_voucherC.setHorizontalAlignment(Element.ALIGN_RIGHT);
+				header_voucherC.setBorder(Rectangle.NO_BORDER);
 				header_table.addCell(header_logoC);
-				header_table.addCell(header_receiptC);
+				header_table.addCell(header_voucherC);
 				
 				//傳票parent
 				PdfPTable parent_table = new PdfPTable(new float[] {12, 135, 18, 35});
